@@ -1,0 +1,183 @@
+package com.gallemex.referee.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.gallemex.referee.R;
+import com.gallemex.referee.common.callback.MatchFragmentCallback;
+import com.gallemex.referee.common.enums.MATCH_EVENT;
+import com.gallemex.referee.common.enums.MATCH_STATUS;
+import com.gallemex.referee.common.enums.SELECTED_TEAM;
+import com.gallemex.referee.common.utils.UIUtils;
+import com.gallemex.referee.common.utils.Util;
+import com.gallemex.referee.model.Game;
+
+/**
+ * Action panel for the visiting team. Every event it raises is tagged SELECTED_TEAM.VISITOR_TEAM.
+ */
+public class MatchAwayFragment extends Fragment implements View.OnClickListener{
+
+    //UI components
+    private ImageView ivTeamLogo;
+    private TextView tvTeamShortName;
+
+
+    //data components
+    private MatchFragmentCallback matchFragmentCallback;
+    /**
+     * Starts before kick-off, so every event button is refused until updateMatchStatus moves the
+     * match on.
+     */
+    private MATCH_STATUS matchStatus = MATCH_STATUS.IDLE_FIRST;
+
+    private Game game;
+
+    /**
+     * Singleton implementation
+     */
+    public static MatchAwayFragment fragment;
+
+    public MatchAwayFragment(MatchFragmentCallback matchFragmentCallback, Game game) {
+        this.matchFragmentCallback = matchFragmentCallback;
+        this.game = game;
+    }
+
+    /**
+     * The arguments are used only when no instance exists. While one is alive, it is returned with
+     * its original callback and game.
+     */
+    public static MatchAwayFragment getInstance(MatchFragmentCallback matchFragmentCallback, Game game) {
+        if (fragment == null) {
+            fragment = new MatchAwayFragment(matchFragmentCallback, game);
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_match_away, container, false);
+
+        // Must run before showData, which writes into the views found here.
+        initView(view);
+
+        showData();
+        return view;
+    }
+
+    void initView(View view) {
+
+        tvTeamShortName = view.findViewById(R.id.tv_team_short_name);
+        ivTeamLogo = view.findViewById(R.id.iv_team_logo);
+
+
+        view.findViewById(R.id.ll_yellow_card).setOnClickListener(this);
+        view.findViewById(R.id.ll_red_card).setOnClickListener(this);
+        view.findViewById(R.id.ll_sub).setOnClickListener(this);
+        view.findViewById(R.id.ll_goal).setOnClickListener(this);
+        view.findViewById(R.id.tv_back).setOnClickListener(this);
+
+    }
+
+    void showData() {
+        String teamShortName = getTeamShortName();
+
+        tvTeamShortName.setText(teamShortName);
+        // set team logo
+        UIUtils.setTeamLogoImage(this.getActivity(), game.visitor_logo_thumb, ivTeamLogo);
+
+    }
+
+    /**
+     * Uses the stored short name when it is non-null and non-empty, otherwise one derived from the
+     * full name. If both teams end up with the same label, "-V" is appended so the sides can be
+     * told apart. For example, "UNI" vs "UNI" shows "UNI-V".
+     */
+    String getTeamShortName() {
+        String localTeamName = (game.local_team_short_name != null && !game.local_team_short_name.isEmpty()) ? game.local_team_short_name : Util.getTeamShortName(game.local_team_name);
+        String visitorTeamName = (game.visitor_team_short_name != null && !game.visitor_team_short_name.isEmpty()) ? game.visitor_team_short_name : Util.getTeamShortName(game.visitor_team_name);
+        if (localTeamName.equals(visitorTeamName)) {
+            return visitorTeamName + "-V";
+        }
+        return visitorTeamName;
+    }
+
+    void backToMain() {
+        if (matchFragmentCallback != null) {
+            matchFragmentCallback.onBackClicked();
+        }
+    }
+
+    /**
+     * When a match event happens
+     */
+    void onMatchEvent(MATCH_EVENT matchEvent) {
+        // Idle states before a period starts: the user is told to kick off first.
+        if (matchStatus == MATCH_STATUS.IDLE_FIRST || matchStatus == MATCH_STATUS.IDLE_SECOND || matchStatus == MATCH_STATUS.IDLE_FIRST_EXTRA || matchStatus == MATCH_STATUS.IDLE_SECOND_EXTRA) {
+            Toast.makeText(getActivity(), R.string.match_event_kick_off, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Full time, the penalty phase and a finished match take no card, substitution or goal
+        // events.
+        if (matchStatus == MATCH_STATUS.IDLE_FULL || matchStatus == MATCH_STATUS.IDLE_PENALTY || matchStatus == MATCH_STATUS.PENALTY || matchStatus == MATCH_STATUS.MATCH_FINISHED) {
+            Toast.makeText(getActivity(), R.string.action_not_allowed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (matchFragmentCallback != null) {
+            matchFragmentCallback.onMatchEvent(matchEvent, SELECTED_TEAM.VISITOR_TEAM);
+        }
+    }
+
+    // update the match status
+    public void updateMatchStatus(MATCH_STATUS matchStatus) {
+        // Only stored here. It is read on the next button press, so the caller must push every
+        // status change.
+        this.matchStatus = matchStatus;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            //back
+            case R.id.tv_back:
+                backToMain();
+                break;
+            //Yellow card
+            case R.id.ll_yellow_card:
+                onMatchEvent(MATCH_EVENT.EVENT_YELLOW_CARD);
+                break;
+            //Red card
+            case R.id.ll_red_card:
+                onMatchEvent(MATCH_EVENT.EVENT_RED_CARD);
+                break;
+            //Sub
+            case R.id.ll_sub:
+                onMatchEvent(MATCH_EVENT.EVENT_SUB);
+                break;
+            //Goal
+            case R.id.ll_goal:
+                onMatchEvent(MATCH_EVENT.EVENT_GOAL);
+                break;
+
+        }
+    }
+}
