@@ -31,7 +31,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 import java.io.IOException
 import java.util.Calendar
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -280,18 +280,18 @@ class AccountActivity : AppCompatActivity(), View.OnClickListener {
             if (photoUri != null) {
                 // Uses the Uri's path as a local file path, so photoUri must be a file Uri.
                 val file = File(photoUri!!.path!!)
-                val photoBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+                val photoBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
                 photoPart = MultipartBody.Part.createFormData("img_member", file.name, photoBody);
             }
 
-            val firstNameBody = RequestBody.create(MediaType.parse("multipart/form-data"), firstName)
-            val lastNameBody = RequestBody.create(MediaType.parse("multipart/form-data"), lastName)
-            val userNameBody = RequestBody.create(MediaType.parse("multipart/form-data"), userName)
-            val countryBody = RequestBody.create(MediaType.parse("multipart/form-data"), country)
-            val birthdayBody = RequestBody.create(MediaType.parse("multipart/form-data"), birthday)
-            val genderBody = RequestBody.create(MediaType.parse("multipart/form-data"), "male")
-            val heightBody = RequestBody.create(MediaType.parse("multipart/form-data"), height)
-            val weightBody = RequestBody.create(MediaType.parse("multipart/form-data"), weight)
+            val firstNameBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), firstName)
+            val lastNameBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), lastName)
+            val userNameBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), userName)
+            val countryBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), country)
+            val birthdayBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), birthday)
+            val genderBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), "male")
+            val heightBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), height)
+            val weightBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), weight)
 
             ApiClient.getApiClient()
                 .updateReferee("Bearer $token",
