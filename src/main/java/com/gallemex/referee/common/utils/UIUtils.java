@@ -97,7 +97,7 @@ public class UIUtils {
     }
 
     public static void updateBackground(Context context, View layout, int color) {
-        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.rounded_corner);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.rounded_corner).mutate();
         // SRC_IN keeps the rounded shape's alpha and replaces its colour with the given one.
         drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         layout.setBackground(drawable);
