@@ -251,6 +251,9 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
         });
 
         psvGoalType = findViewById(R.id.psv_goal_type);
+        psvGoalType.setOnSpinnerItemSelectedListener((oldIndex, oldItem, newIndex, newItem) -> {
+            onGoalTypeSelected(newIndex);
+        });
 
         psvMisconduct = findViewById(R.id.psv_misconduct);
         misconductAdapter = new DefaultSpinnerAdapter(psvMisconduct);
@@ -1259,7 +1262,7 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
                         finish();
                         overridePendingTransition(R.anim.enter_finish, R.anim.exist_finish);
                     } else {
-                        Toast.makeText(MatchEventEditActivity.this, R.string.alert_match_log_update_faild, Toast.LENGTH_LONG).show();
+                        Toast.makeText(MatchEventEditActivity.this, R.string.alert_match_log_remove_faild, Toast.LENGTH_LONG).show();
                     }
                 }
 
