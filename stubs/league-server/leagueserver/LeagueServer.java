@@ -579,12 +579,18 @@ public class LeagueServer {
         JsonObject fixture = fixture(body.get("fixture_id").getAsInt());
         JsonObject written = JsonParser.parseString(body.get("match_log").getAsString()).getAsJsonObject();
         int id = written.has("id") ? written.get("id").getAsInt() : 0;
-        boolean removed = fixture != null && data.getAsJsonArray("match_logs").asList().removeIf(e -> {
+        // The live match's uids are in seconds, so logs written in the same second (a second yellow
+        // and its red) share one: only the first of that event and side goes.
+        JsonObject found = null;
+        for (JsonElement e : data.getAsJsonArray("match_logs")) {
             JsonObject log = e.getAsJsonObject();
-            return id != 0 ? log.get("id").getAsInt() == id
-                    : log.get("fixture_id").equals(fixture.get("id")) && log.get("uid").equals(written.get("uid"));
-        });
-        if (!removed) return refuse(404, "Match log not found.");
+            if (found == null && fixture != null && (id != 0 ? log.get("id").getAsInt() == id
+                    : log.get("fixture_id").equals(fixture.get("id")) && log.get("uid").equals(written.get("uid"))
+                    && text(log, "match_event").equals(text(written, "match_event"))
+                    && text(log, "event_team").equals(text(written, "event_team")))) found = log;
+        }
+        if (found == null) return refuse(404, "Match log not found.");
+        data.getAsJsonArray("match_logs").remove(found);
         afterLogChange(fixture, body);
         return ok().done();
     }

@@ -618,6 +618,8 @@ public final class R {
 
     public static final int ll_match_timer = 0x7f090151;
 
+    public static final int ll_menu_additional_time = 0x7f0902f0;
+
     public static final int ll_menu_end_half = 0x7f090152;
 
     public static final int ll_menu_log = 0x7f090153;

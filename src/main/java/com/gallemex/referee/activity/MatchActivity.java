@@ -257,7 +257,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
 
     /**
      * Asked after a normal goal has been added to matchLogList but not yet stored. Yes moves on to
-     * picking the assisting player. No only shows the goal animation.
+     * picking the assisting player. No shows the goal animation and stores the goal as it is.
      */
     private void confirmAssist() {
         AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).create();
@@ -273,6 +273,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No",(dialogInterface, i) -> {
             dialog.dismiss();
             showEventAnim(matchLogList.get(matchLogList.size() - 1));
+            storeMatchLog(matchLogList.get(matchLogList.size() - 1));
         });
         dialog.show();
     }
@@ -506,6 +507,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
 
         findViewById(R.id.ll_menu_reset).setOnClickListener(this);
         findViewById(R.id.ll_menu_log).setOnClickListener(this);
+        findViewById(R.id.ll_menu_additional_time).setOnClickListener(this);
         llMenuEndHalf.setOnClickListener(this);
     }
 
@@ -1552,8 +1554,9 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                 isStoreLog = true;
             }
         } else if (matchEvent == MATCH_EVENT.EVENT_GOAL) {
-            // First goal step. A normal goal waits for the assist question and is stored at the
-            // end of the assist step. Other goal types are shown and stored at once.
+            // First goal step. A normal goal waits for the assist question and is stored once it is
+            // answered (after the assist step for Yes). Other goal types are shown and stored at
+            // once.
             if (goalMode == GOAL_MODE.GOAL_MODE_GOAL) {
                 MatchLog matchLog = new MatchLog();
                 matchLog.match_event = matchEvent;
@@ -1658,8 +1661,8 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                 matchLog.is_two_yellow_card = twoYellowCardLog != null;
                 matchLogList.add(matchLog);
                 if (twoYellowCardLog != null) {
-                    // After a second yellow, the red-card log is last, so it is the log
-                    // storeMatchLog receives below.
+                    // After a second yellow, the red-card log is last and the yellow comes just
+                    // before it. Both are stored below.
                     matchLogList.add(twoYellowCardLog);
                     showEventAnim(twoYellowCardLog);
                 } else {
@@ -1678,6 +1681,10 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
         updateMatchInfo();
 
         if (isStoreLog) {
+            if (matchEvent == MATCH_EVENT.EVENT_YELLOW_CARD
+                    && matchLogList.get(matchLogList.size() - 1).match_event == MATCH_EVENT.EVENT_RED_CARD) {
+                storeMatchLog(matchLogList.get(matchLogList.size() - 2));
+            }
             storeMatchLog(matchLogList.get(matchLogList.size() - 1));
         }
 
@@ -1976,6 +1983,8 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
             onMenuLog();
         } else if (id == R.id.ll_menu_end_half) {
             onMenuEndHalf();
+        } else if (id == R.id.ll_menu_additional_time) {
+            onMenuAdditionalTime();
         }
     }
 
@@ -2014,7 +2023,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                     JsonObject jsonRes = response.body().getAsJsonObject();
                     return;
                 }
-                Toast.makeText(MatchActivity.this, R.string.alert_match_result_store_faild, Toast.LENGTH_LONG).show();
+                Toast.makeText(MatchActivity.this, R.string.alert_match_status_store_faild, Toast.LENGTH_LONG).show();
             }
 
             @Override

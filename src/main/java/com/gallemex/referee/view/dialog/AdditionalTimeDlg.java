@@ -63,7 +63,7 @@ public class AdditionalTimeDlg extends Dialog implements View.OnClickListener {
 
             // "0" or "-5" is rejected and the dialog stays open with the text unchanged.
             if (intTime <= 0) {
-                Toast.makeText(context, R.string.additional_time_format, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.additional_time_greater_zero, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -73,7 +73,7 @@ public class AdditionalTimeDlg extends Dialog implements View.OnClickListener {
         } catch (NumberFormatException e) {
             // Also reached for input outside int range, such as "99999999999". The dialog stays
             // open.
-            Toast.makeText(context, R.string.additional_time_greater_zero, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.additional_time_format, Toast.LENGTH_LONG).show();
             return;
         }
 
