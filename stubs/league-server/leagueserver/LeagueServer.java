@@ -453,6 +453,8 @@ public class LeagueServer {
     }
 
     private Reply lineUp(int fixtureId, int teamId) {
+        JsonObject fixture = fixture(fixtureId);
+        if (fixture == null) return refuse(404, "Fixture not found.");
         JsonArray main = new JsonArray();
         List<Integer> starters = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("line_ups")) {
@@ -474,7 +476,7 @@ public class LeagueServer {
             if (!starters.contains(m.get("id").getAsInt())) subs.add(member(m));
         }
         JsonObject lineUp = new JsonObject();
-        lineUp.addProperty("full_number", 7);
+        lineUp.add("full_number", find("seasons", "id", fixture.get("season_id").getAsInt()).get("full_number"));
         lineUp.add("main_line_up_list", main);
         lineUp.add("sub_line_up_list", subs);
         return ok().add("line_up", lineUp).done();
