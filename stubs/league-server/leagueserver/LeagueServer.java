@@ -429,11 +429,7 @@ public class LeagueServer {
     }
 
     private List<JsonObject> membersOf(int teamId) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonArray("members")) {
-            if (e.getAsJsonObject().get("team_id").getAsInt() == teamId) list.add(e.getAsJsonObject());
-        }
-        return list;
+        return where("members", "team_id", teamId);
     }
 
     private Reply fixturePlayers(JsonObject body) {
@@ -671,9 +667,14 @@ public class LeagueServer {
     }
 
     private List<JsonObject> logsOf(int fixtureId) {
+        return where("match_logs", "fixture_id", fixtureId);
+    }
+
+    /** The rows of a table whose key holds the value. */
+    private List<JsonObject> where(String table, String key, int value) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonArray("match_logs")) {
-            if (e.getAsJsonObject().get("fixture_id").getAsInt() == fixtureId) list.add(e.getAsJsonObject());
+        for (JsonElement e : data.getAsJsonArray(table)) {
+            if (e.getAsJsonObject().get(key).getAsInt() == value) list.add(e.getAsJsonObject());
         }
         return list;
     }

@@ -28,7 +28,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.gallemex.referee.activity.MainActivity;
 import com.gallemex.referee.activity.MatchActivity;
+import com.gallemex.referee.activity.MatchPreviewActivity;
 import com.gallemex.referee.activity.MatchAlarmActivity;
 import com.gallemex.referee.common.AppConstants;
 import com.gallemex.referee.common.api.ApiClient;
@@ -226,6 +228,22 @@ public class MatchTest extends AppTest {
         if (team != 0) click(m, team);
         click(m, R.id.iv_start_half);
         waitFor(() -> status.equals(status(id)));
+    }
+
+    @Test
+    public void startMatchOnThePreviewOfAGameUnderWayOpensItsMatch() {
+        signIn();
+        MainActivity main = start(MainActivity.class, new Intent());
+        ListView list = main.findViewById(R.id.lv_upcoming_games);
+        waitFor(() -> list.getCount() == 4 && AppConstants.MATCH_PERIOD_LIST.size() == 2);
+        int position = 0;
+        while (((Game) list.getItemAtPosition(position)).id != 12) position++;
+        list.performItemClick(null, position, position);
+        MatchPreviewActivity preview = follow(main);
+        click(preview, R.id.tv_start_match);
+        MatchActivity m = follow(preview);
+        waitFor(() -> m.findViewById(R.id.tv_half_text) != null && "1".equals(text(m, R.id.tv_local_team_score)));
+        assertEquals("Second half", text(m, R.id.tv_half_text));
     }
 
     @Test
