@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.gallemex.referee.common.api.ApiClient;
 import com.gallemex.referee.common.utils.SharedPrefsUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -126,6 +128,18 @@ public abstract class AppTest {
     /** The activity that the given one started last. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The server's row of the table with that id, or null. */
+    protected static JsonObject row(String table, int id) {
+        for (JsonElement e : server.data().getAsJsonArray(table)) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    protected static JsonObject fixture(int id) {
+        return row("fixtures", id);
     }
 
     protected static String toast() {

@@ -5,7 +5,6 @@ import static com.gallemex.referee.MatchTest.answer;
 import static com.gallemex.referee.MatchTest.click;
 import static com.gallemex.referee.MatchTest.count;
 import static com.gallemex.referee.MatchTest.event;
-import static com.gallemex.referee.MatchTest.fixture;
 import static com.gallemex.referee.MatchTest.kickOff;
 import static com.gallemex.referee.MatchTest.logs;
 import static com.gallemex.referee.MatchTest.number;

@@ -66,17 +66,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** The live match (MatchActivity with its pages, timer, alarm and menu) against the league server. */
 public class MatchTest extends AppTest {
 
-    static JsonObject row(String table, int id) {
-        for (JsonElement e : server.data().getAsJsonArray(table)) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-        }
-        throw new AssertionError("no " + table + " " + id);
-    }
-
-    static JsonObject fixture(int id) {
-        return row("fixtures", id);
-    }
-
     static String status(int id) {
         JsonElement s = fixture(id).get("match_status");
         return s == null || s.isJsonNull() ? null : s.getAsString();

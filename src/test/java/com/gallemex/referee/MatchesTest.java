@@ -91,17 +91,6 @@ public class MatchesTest extends AppTest {
         return follow(preview);
     }
 
-    private static JsonObject find(String table, int id) {
-        for (JsonElement e : server.data().getAsJsonArray(table)) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-        }
-        throw new AssertionError("no " + table + " " + id);
-    }
-
-    private static JsonObject fixture(int id) {
-        return find("fixtures", id);
-    }
-
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -219,8 +208,8 @@ public class MatchesTest extends AppTest {
         for (JsonElement e : server.data().getAsJsonArray("line_ups")) {
             JsonObject l = e.getAsJsonObject();
             if (l.get("fixture_id").getAsInt() != fixtureId || l.get("team_id").getAsInt() != teamId) continue;
-            JsonObject member = find("members", l.get("member_id").getAsInt());
-            JsonObject user = find("users", member.get("user_id").getAsInt());
+            JsonObject member = row("members", l.get("member_id").getAsInt());
+            JsonObject user = row("users", member.get("user_id").getAsInt());
             badges.add(member.get("player_number").getAsInt() + ". " + user.get("first_name").getAsString() + " "
                     + user.get("last_name").getAsString() + " @ " + l.get("pos_x").getAsFloat() + ", " + (1f - l.get("pos_y").getAsFloat()));
         }

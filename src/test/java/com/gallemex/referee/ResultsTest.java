@@ -28,7 +28,6 @@ import com.gallemex.referee.activity.MatchResultEditActivity;
 import com.gallemex.referee.common.utils.SharedPrefsUtils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.skydoves.powerspinner.PowerSpinnerView;
 
@@ -109,10 +108,7 @@ public class ResultsTest extends AppTest {
     }
 
     private static JsonObject log(int id) {
-        for (JsonElement e : server.data().getAsJsonArray("match_logs")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-        }
-        return null;
+        return row("match_logs", id);
     }
 
     private static int logCount() {
@@ -120,10 +116,7 @@ public class ResultsTest extends AppTest {
     }
 
     private static JsonObject leagueInfo() {
-        for (JsonElement e : server.data().getAsJsonArray("fixtures")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == 15) return e.getAsJsonObject().getAsJsonObject("match_info");
-        }
-        return null;
+        return fixture(15).getAsJsonObject("match_info");
     }
 
     private static String score() {
