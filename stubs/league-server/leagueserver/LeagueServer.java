@@ -1,3 +1,4 @@
+// Stand-in for the league server that the app talks to (no such server can be had here).
 package leagueserver;
 
 import com.google.gson.Gson;
@@ -29,10 +30,9 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
- * Stand-in for the league server that the app talks to (no such server can be had here). A small
- * HTTP server on 127.0.0.1 that answers the paths of the app's ApiInterface from state loaded from
- * seed.json (beside this file, on the class path) and changed by every write. Files it serves
- * (team logos, uploaded referee photos) lie under storage/, relative to the server's root.
+ * A small HTTP server on 127.0.0.1 that answers the paths of the app's ApiInterface from state
+ * loaded from seed.json (beside this file, on the class path) and changed by every write. Files it
+ * serves (team logos, uploaded referee photos) lie under storage/, relative to the server's root.
  */
 public class LeagueServer {
     private static final Gson GSON = new Gson();

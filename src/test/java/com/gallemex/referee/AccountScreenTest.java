@@ -119,6 +119,7 @@ public class AccountScreenTest extends AppTest {
 
     @Test
     public void editedNameCountryAndBirthdayAreSavedAndShownAgain() {
+        referee().addProperty("gender", "female");
         AccountActivity account = account();
         click(account, R.id.tv_edit_save);
         assertEditable(account, true);
@@ -148,6 +149,7 @@ public class AccountScreenTest extends AppTest {
         waitFor(() -> "Update Success".equals(toast()));
         assertEditable(account, false);
         assertEquals("Javi", referee().get("first_name").getAsString());
+        assertEquals("female", referee().get("gender").getAsString());
 
         AccountActivity again = start(AccountActivity.class, new Intent());
         waitFor(() -> text(again, R.id.et_first_name).equals("Javi"));

@@ -14,7 +14,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.gallemex.referee.activity.MatchActivity;
@@ -25,8 +27,9 @@ import com.gallemex.referee.model.TeamLineUp;
 import com.gallemex.referee.model.TeamMember;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Events of the live match: cards, substitutions and goals, with and without player details. */
 public class MatchEventsTest extends AppTest {
@@ -200,10 +203,33 @@ public class MatchEventsTest extends AppTest {
         assertEquals(2, logs(11).size());
     }
 
-    /** With player details off the Home and Away pages are made but never shown, so nothing ends them. */
-    @After
-    public void dropUnshownPages() {
-        MatchHomeFragment.fragment = null;
-        MatchAwayFragment.fragment = null;
+    private static String shortName(Fragment page) {
+        return ((TextView) page.requireView().findViewById(R.id.tv_team_short_name)).getText().toString();
+    }
+
+    @Test
+    public void aMatchOpenedAfterOneWithoutPlayerDetailsHasItsOwnHomeAndAwayPages() {
+        SharedPrefsUtils.setRecordPlayerDetails(context(), false);
+        ActivityController<MatchActivity> first;
+        synchronized (server) {
+            first = Robolectric.buildActivity(MatchActivity.class, MatchTest.intent(11)).setup();
+        }
+        MatchActivity m = MatchTest.loaded(first.get());
+        kickOff(m, R.id.ll_local_team, "FIRST_HALF", 11);
+        m.onBackPressed();
+        answer(true);
+        first.pause().stop().destroy();
+
+        SharedPrefsUtils.setRecordPlayerDetails(context(), true);
+        MatchActivity next = open(12);
+        kickOff(next, 0, "SECOND_HALF", 12);
+        event(true, R.id.ll_yellow_card);
+        assertEquals("HAR", shortName(MatchHomeFragment.fragment));
+        assertEquals("VAL", shortName(MatchAwayFragment.fragment));
+        pick(next, R.id.lv_misconduct, 0);
+        pick(next, R.id.lv_match_player, 0);
+        click(next, R.id.tv_match_event_confirm);
+        waitFor(() -> logs(12).size() == 3);
+        assertEquals(301, logs(12).get(2).get("team_member_id").getAsInt());
     }
 }

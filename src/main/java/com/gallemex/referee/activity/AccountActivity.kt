@@ -289,7 +289,7 @@ class AccountActivity : AppCompatActivity(), View.OnClickListener {
             val userNameBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), userName)
             val countryBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), country)
             val birthdayBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), birthday)
-            val genderBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), "male")
+            val genderBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), tvGender.text.toString())
             val heightBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), height)
             val weightBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), weight)
 

@@ -69,12 +69,14 @@ public class MatchPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Match status goes only to the home and away pages. Match info, time and reset calls below go
-     * only to the main page.
+     * Match status goes only to the home and away pages, and only while they are shown (player
+     * details on). Match info, time and reset calls below go only to the main page.
      */
     public void updateMatchStatus(MATCH_STATUS match_status) {
-        MatchHomeFragment.getInstance(matchFragmentCallback, game).updateMatchStatus(match_status);
-        MatchAwayFragment.getInstance(matchFragmentCallback, game).updateMatchStatus(match_status);
+        if(SharedPrefsUtils.getRecordPlayerDetails(context)) {
+            MatchHomeFragment.getInstance(matchFragmentCallback, game).updateMatchStatus(match_status);
+            MatchAwayFragment.getInstance(matchFragmentCallback, game).updateMatchStatus(match_status);
+        }
     }
 
     public void updateMatchInfo(MatchInfo match_info) {
