@@ -111,15 +111,25 @@ public class MatchEventsTest extends AppTest {
     public void aSubstitutionSwapsTheLineUpAndWithRollingSubsThePlayerOutReturnsToTheBench() {
         MatchActivity m = open(13);
         kickOff(m, R.id.ll_local_team, "FIRST_HALF", 13);
+        // The away side's replacement for its sent-off player is given up.
+        event(false, R.id.ll_red_card);
+        pick(m, R.id.lv_misconduct, 0);
+        pick(m, R.id.lv_match_player, 1);
+        click(m, R.id.tv_match_event_confirm);
+        afterAnimation();
+        answer(true);
+        click(m, R.id.tv_menu_back);
+        waitFor(() -> logs(13).size() == 1);
+
         event(true, R.id.ll_sub);
         pick(m, R.id.lv_match_player, 0);
         click(m, R.id.tv_match_event_confirm);
         assertEquals(7, count(m, R.id.lv_match_player));
         pick(m, R.id.lv_match_player, 4);
         click(m, R.id.tv_match_event_confirm);
-        waitFor(() -> logs(13).size() == 1);
-        assertEquals(208, logs(13).get(0).get("team_member_id").getAsInt());
-        assertEquals(205, logs(13).get(0).get("team_member_out_id").getAsInt());
+        waitFor(() -> logs(13).size() == 2);
+        assertEquals(208, logs(13).get(1).get("team_member_id").getAsInt());
+        assertEquals(205, logs(13).get(1).get("team_member_out_id").getAsInt());
         afterAnimation();
         assertEquals("1", text(m, R.id.tv_local_sub));
 
@@ -136,6 +146,15 @@ public class MatchEventsTest extends AppTest {
     public void goalsWithOrWithoutAssistAndOwnGoalsCountForTheOtherSide() {
         MatchActivity m = open(11);
         kickOff(m, R.id.ll_local_team, "FIRST_HALF", 11);
+        // A goal given up at its assist step is not counted.
+        event(true, R.id.ll_goal);
+        click(m, R.id.tv_goal_score);
+        pick(m, R.id.lv_match_player, 6);
+        click(m, R.id.tv_match_event_confirm);
+        answer(true);
+        click(m, R.id.tv_menu_back);
+        assertEquals("0", text(m, R.id.tv_local_team_score));
+
         event(true, R.id.ll_goal);
         click(m, R.id.tv_goal_score);
         pick(m, R.id.lv_match_player, 6);

@@ -207,6 +207,12 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
     }
 
     @Override
+    public void onPause() {
+        unregisterReceiver(matchTimeReceiver);
+        super.onPause();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow goes through the same exit confirmation as the back key.
         if (item.getItemId() == android.R.id.home) {
@@ -531,7 +537,6 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
      */
     void stopTimerService() {
         tempTime = 0;
-        unregisterReceiver(matchTimeReceiver);
         if (foregroundServiceRunning()) {
             stopService(timeServiceIntent);
         }
@@ -761,7 +766,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                 if (response.code() == 200) {
                     JsonObject jsonRes = response.body().getAsJsonObject();
                     if (jsonRes.get("success").getAsBoolean()) {
-                        JsonArray jUserList = !jsonRes.get("players").isJsonNull() ? jsonRes.get("players").getAsJsonArray() : null;
+                        JsonArray jUserList = !jsonRes.get("players").isJsonNull() ? jsonRes.get("players").getAsJsonArray() : new JsonArray();
 
                         // The list is cleared only after a successful response, so a failed
                         // request keeps the previous players.
@@ -968,7 +973,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                 if (response.code() == 200) {
                     JsonObject jsonRes = response.body().getAsJsonObject();
                     if (jsonRes.get("success").getAsBoolean()) {
-                        JsonArray jMisconductList = !jsonRes.get("misconducts").isJsonNull() ? jsonRes.get("misconducts").getAsJsonArray() : null;
+                        JsonArray jMisconductList = !jsonRes.get("misconducts").isJsonNull() ? jsonRes.get("misconducts").getAsJsonArray() : new JsonArray();
 
                         misconductList.clear();
                         for (JsonElement jMisconduct : jMisconductList) {
@@ -1020,12 +1025,14 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
 
     /**
      * Cancel path of every event flow and the end of each animation. In assist mode the goal added
-     * before the assist step has not been stored yet, so it is dropped here. showEventAnim sets
-     * goalMode to NONE before its delayed call, so a finished goal is never removed.
+     * before the assist step has not been stored yet, so it is dropped here and the totals are
+     * counted again. showEventAnim sets goalMode to NONE before its delayed call, so a finished
+     * goal is never removed.
      */
     void onMenuBack() {
         if (goalMode == GOAL_MODE.GOAL_MODE_ASSIST) {
             matchLogList.remove(matchLogList.size() - 1);
+            updateMatchInfo();
         }
 
         llMatchMain.setVisibility(View.VISIBLE);
@@ -1435,8 +1442,9 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
 
                 // Normal substitution: keep the incoming player and switch the list to the field
                 // lineup for the outgoing step. Positions are cleared because the old row index
-                // would point into the other list.
-                if (redCardLineUp == null) {
+                // would point into the other list. A player sent off from the other team does not
+                // count here.
+                if (redCardLineUp == null || (game.local_team_id == redCardLineUp.team_id) != (eventTeam == SELECTED_TEAM.LOCAL_TEAM)) {
                     subPlayer = SUB_PLAYER_OUT;
 
                     localPlayerPosition = -1;
@@ -1957,6 +1965,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 UIUtils.hideProgressDlg(MatchActivity.this);
+                Toast.makeText(MatchActivity.this, R.string.alert_match_result_store_faild, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -2171,7 +2180,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                 if (response.code() == 200) {
                     JsonObject jsonRes = response.body().getAsJsonObject();
                     if (jsonRes.get("success").getAsBoolean()) {
-                        JsonArray jMatchLogList = !jsonRes.get("match_log_list").isJsonNull() ? jsonRes.get("match_log_list").getAsJsonArray() : null;
+                        JsonArray jMatchLogList = !jsonRes.get("match_log_list").isJsonNull() ? jsonRes.get("match_log_list").getAsJsonArray() : new JsonArray();
 
                         MatchActivity.this.matchLogList.clear();
                         for (JsonElement jMatchLog : jMatchLogList) {
