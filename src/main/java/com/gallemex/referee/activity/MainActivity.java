@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     void showRefereeData() {
-        tvReferee.setText(user.first_name + " " + user.last_name);
+        tvReferee.setText((user.first_name == null ? "" : user.first_name) + " " + (user.last_name == null ? "" : user.last_name));
         // Without a thumbnail the photo view keeps its current image.
         if (user.img_member_thumb != null) {
             UIUtils.setImageToView(this, user.img_member_thumb, ivRefereePhoto);

@@ -498,7 +498,7 @@ public class MatchEventAddActivity extends AppCompatActivity implements View.OnC
                     JsonObject responseObj = response.body().getAsJsonObject();
                     boolean success = responseObj.get("success").getAsBoolean();
                     if (success) {
-                        JsonArray misconductsArr = responseObj.get("misconducts").isJsonNull() ? null : responseObj.get("misconducts").getAsJsonArray();
+                        JsonArray misconductsArr = responseObj.get("misconducts").isJsonNull() ? new JsonArray() : responseObj.get("misconducts").getAsJsonArray();
                         // Both lists are cleared before filling, so a repeated reply replaces the
                         // entries instead of adding them twice.
                         misconductList.clear();
@@ -548,7 +548,7 @@ public class MatchEventAddActivity extends AppCompatActivity implements View.OnC
                     JsonObject responseObj = response.body().getAsJsonObject();
                     boolean success = responseObj.get("success").getAsBoolean();
                     if (success) {
-                        JsonArray teamMemberArr = responseObj.get("players").isJsonNull() ? null : responseObj.get("players").getAsJsonArray();
+                        JsonArray teamMemberArr = responseObj.get("players").isJsonNull() ? new JsonArray() : responseObj.get("players").getAsJsonArray();
                         // Both lists are cleared before the placeholder and members are added, so
                         // a repeated reply does not duplicate players.
                         teamMemberList.clear();

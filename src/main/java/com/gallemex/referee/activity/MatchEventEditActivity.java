@@ -811,7 +811,7 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
                         JsonObject jsonResult = response.body().getAsJsonObject();
                         boolean isSuccess = jsonResult.get("success").getAsBoolean();
                         if(isSuccess) {
-                            JsonArray jsonArray = jsonResult.get("misconducts").isJsonNull() ? null : jsonResult.get("misconducts").getAsJsonArray();
+                            JsonArray jsonArray = jsonResult.get("misconducts").isJsonNull() ? new JsonArray() : jsonResult.get("misconducts").getAsJsonArray();
                             misconductList.clear();
                             misconductStringList.clear();
 
@@ -885,7 +885,7 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
                         JsonObject jsonResult = response.body().getAsJsonObject();
                         boolean isSuccess = jsonResult.get("success").getAsBoolean();
                         if(isSuccess){
-                            JsonArray jsonPlayerArray = jsonResult.get("players").isJsonNull() ? null : jsonResult.get("players").getAsJsonArray();
+                            JsonArray jsonPlayerArray = jsonResult.get("players").isJsonNull() ? new JsonArray() : jsonResult.get("players").getAsJsonArray();
                             teamMemberList.clear();
                             teamMemberStringList.clear();
                             // The placeholder always sits at index 0, ahead of the players. Each
@@ -1220,7 +1220,7 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
                     UIUtils.hideProgressDlg(MatchEventEditActivity.this);
 
                     // Only HTTP 200 closes the screen; the body is not inspected. A network
-                    // failure only hides the dialog, so the user stays here.
+                    // failure shows the same message, and the user stays here.
                     if(response.code() == 200) {
                         JsonObject jsonResult = response.body().getAsJsonObject();
                         finish();
@@ -1233,6 +1233,7 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     UIUtils.hideProgressDlg(MatchEventEditActivity.this);
+                    Toast.makeText(MatchEventEditActivity.this, R.string.alert_match_log_update_faild, Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -241,8 +241,8 @@ public class MatchOptionActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 UIUtils.hideProgressDlg(MatchOptionActivity.this);
-                // Only an exact 200 closes the screen. A network failure just hides the dialog
-                // without a message.
+                // Only an exact 200 closes the screen. A network failure shows the same message as
+                // a refused save.
                 if (response.code() == 200) {
                     response.body().getAsJsonObject();
 
@@ -261,6 +261,7 @@ public class MatchOptionActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 UIUtils.hideProgressDlg(MatchOptionActivity.this);
+                Toast.makeText(MatchOptionActivity.this, R.string.alert_match_option_store_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

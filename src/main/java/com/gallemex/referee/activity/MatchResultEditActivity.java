@@ -161,7 +161,7 @@ public class MatchResultEditActivity extends AppCompatActivity implements View.O
                                 member.player_number = (memJson.get("player_number") != null && !memJson.get("player_number").isJsonNull()) ? memJson.get("player_number").getAsInt() : 0;
                                 matchLog.player_number = member.player_number;
 
-                                JsonObject userJson = (!memJson.get("user").isJsonNull()) ? memJson.get("user").getAsJsonObject() : null;
+                                JsonObject userJson = (memJson.get("user") != null && !memJson.get("user").isJsonNull()) ? memJson.get("user").getAsJsonObject() : null;
                                 if (userJson != null) {
                                     member.user_name = (!userJson.get("name").isJsonNull()) ? userJson.get("name").getAsString() : null;
                                     member.user_email = (!userJson.get("email").isJsonNull()) ? userJson.get("email").getAsString() : null;
@@ -176,7 +176,7 @@ public class MatchResultEditActivity extends AppCompatActivity implements View.O
                                 // A child record overrides the user record's name, full_name and
                                 // images, while email, phone, first_name and last_name stay from
                                 // the user. full_name is set to the child's name.
-                                JsonObject childJson = (!memJson.get("child").isJsonNull()) ? memJson.get("child").getAsJsonObject() : null;
+                                JsonObject childJson = (memJson.get("child") != null && !memJson.get("child").isJsonNull()) ? memJson.get("child").getAsJsonObject() : null;
                                 if (childJson != null) {
                                     member.user_name = (!childJson.get("name").isJsonNull()) ? childJson.get("name").getAsString() : null;
                                     member.full_name = member.user_name;
@@ -203,7 +203,7 @@ public class MatchResultEditActivity extends AppCompatActivity implements View.O
                                 member.player_number = (memJson.get("player_number") != null && !memJson.get("player_number").isJsonNull()) ? memJson.get("player_number").getAsInt() : 0;
                                 matchLog.player_number_assist = member.player_number;
 
-                                JsonObject userJson = (!memJson.get("user").isJsonNull()) ? memJson.get("user").getAsJsonObject() : null;
+                                JsonObject userJson = (memJson.get("user") != null && !memJson.get("user").isJsonNull()) ? memJson.get("user").getAsJsonObject() : null;
                                 if (userJson != null) {
                                     member.user_name = (!userJson.get("name").isJsonNull()) ? userJson.get("name").getAsString() : null;
                                     member.user_email = (!userJson.get("email").isJsonNull()) ? userJson.get("email").getAsString() : null;
@@ -215,7 +215,7 @@ public class MatchResultEditActivity extends AppCompatActivity implements View.O
                                     member.img_member_thumb = (!userJson.get("img_member_thumb").isJsonNull()) ? userJson.get("img_member_thumb").getAsString() : null;
                                 }
 
-                                JsonObject childJson = (!memJson.get("child").isJsonNull()) ? memJson.get("child").getAsJsonObject() : null;
+                                JsonObject childJson = (memJson.get("child") != null && !memJson.get("child").isJsonNull()) ? memJson.get("child").getAsJsonObject() : null;
                                 if (childJson != null) {
                                     member.user_name = (!childJson.get("name").isJsonNull()) ? childJson.get("name").getAsString() : null;
                                     member.full_name = member.user_name;
@@ -242,7 +242,7 @@ public class MatchResultEditActivity extends AppCompatActivity implements View.O
                                 member.player_number = (memJson.get("player_number") != null && !memJson.get("player_number").isJsonNull()) ? memJson.get("player_number").getAsInt() : 0;
                                 matchLog.player_number_out = member.player_number;
 
-                                JsonObject userJson = (!memJson.get("user").isJsonNull()) ? memJson.get("user").getAsJsonObject() : null;
+                                JsonObject userJson = (memJson.get("user") != null && !memJson.get("user").isJsonNull()) ? memJson.get("user").getAsJsonObject() : null;
                                 if (userJson != null) {
                                     member.user_name = (!userJson.get("name").isJsonNull()) ? userJson.get("name").getAsString() : null;
                                     member.user_email = (!userJson.get("email").isJsonNull()) ? userJson.get("email").getAsString() : null;
@@ -254,7 +254,7 @@ public class MatchResultEditActivity extends AppCompatActivity implements View.O
                                     member.img_member_thumb = (!userJson.get("img_member_thumb").isJsonNull()) ? userJson.get("img_member_thumb").getAsString() : null;
                                 }
 
-                                JsonObject childJson = (!memJson.get("child").isJsonNull()) ? memJson.get("child").getAsJsonObject() : null;
+                                JsonObject childJson = (memJson.get("child") != null && !memJson.get("child").isJsonNull()) ? memJson.get("child").getAsJsonObject() : null;
                                 if (childJson != null) {
                                     member.user_name = (!childJson.get("name").isJsonNull()) ? childJson.get("name").getAsString() : null;
                                     member.full_name = member.user_name;
