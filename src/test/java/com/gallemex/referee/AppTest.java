@@ -93,6 +93,15 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Recreates the activity, as a rotation does, and gives the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) return (T) controller.recreate().get();
+        }
+        throw new AssertionError("not started by this test");
+    }
+
     /** Ends the test's activities, as the system does, so that the app's shared fragments are free again. */
     @After
     public void destroyActivities() {

@@ -506,6 +506,43 @@ public class MatchTest extends AppTest {
     }
 
     @Test
+    public void aRotatedMatchScreenKeepsTheGameOnItsPagesAndTheirUpdates() {
+        MatchActivity m = open(12);
+        synchronized (server) {
+            m = recreate(m);
+        }
+        MatchActivity turned = loaded(m);
+        waitFor(() -> "1".equals(text(turned, R.id.tv_local_team_score)));
+        assertEquals("HAR", text(turned, R.id.tv_local_team_short_name));
+        assertEquals("Second half", text(turned, R.id.tv_half_text));
+        kickOff(turned, 0, "SECOND_HALF", 12);
+        event(false, R.id.ll_red_card);
+        assertEquals("VAL", ((TextView) MatchAwayFragment.fragment.requireView().findViewById(R.id.tv_team_short_name)).getText().toString());
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.ll_match_event).getVisibility());
+    }
+
+    @Test
+    public void reopeningInAddedTimeOfExtraTimeShowsItsHalfAndItsEnd() {
+        under(13, "EXTRA_FIRST_ADDITION", 60);
+        MatchActivity m = open(13);
+        assertEquals("First extra half", text(m, R.id.tv_half_text));
+        assertEquals(View.GONE, m.findViewById(R.id.iv_start_half).getVisibility());
+        assertEquals(View.GONE, m.findViewById(R.id.tv_start_penalty).getVisibility());
+        click(m, R.id.tv_end_half);
+        waitFor(() -> "IDLE_SECOND_EXTRA".equals(status(13)));
+    }
+
+    @Test
+    public void aSecondStartOfTheTimerServiceLeavesNoTickAfterItStops() throws InterruptedException {
+        Robolectric.buildService(MatchTimeService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        Thread.sleep(1500);
+        idle();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertNotEquals(MatchActivity.MATCH_BROADCASTING_ACTION, sent.getAction());
+        }
+    }
+
+    @Test
     public void reopeningAMatchUnderWayResumesItsPhaseClockAndTotals() {
         under(12, "SECOND_HALF", 5 * 60);
         MatchActivity m = open(12);

@@ -228,6 +228,14 @@ public class ResultsTest extends AppTest {
         assertEquals("3", text(result, R.id.tv_penalty_fail_cnt));
     }
 
+    @Test
+    public void aRotatedResultKeepsTheGameOnItsTabs() {
+        MatchResultActivity result = recreate(resultOf(CUP));
+        waitFor(() -> logs(result) != null && logs(result).getCount() == 13);
+        assertEquals("Hillcrest United", ((TabLayout) result.findViewById(R.id.tl_team)).getTabAt(0).getText());
+        assertEquals("2", text(result, R.id.tv_goal_cnt));
+    }
+
     private MatchEventAddActivity addForm(MatchResultEditActivity editor) {
         editor.findViewById(R.id.tv_add_event).performClick();
         MatchEventAddActivity add = follow(editor);

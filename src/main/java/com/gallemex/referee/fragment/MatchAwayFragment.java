@@ -1,5 +1,6 @@
 package com.gallemex.referee.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,9 +45,19 @@ public class MatchAwayFragment extends Fragment implements View.OnClickListener{
      */
     public static MatchAwayFragment fragment;
 
+    /**
+     * Used by the fragment manager when it recreates the page after a rotation or a process
+     * restore. onAttach then takes the game from the arguments and the callback from the activity.
+     */
+    public MatchAwayFragment() {
+    }
+
     public MatchAwayFragment(MatchFragmentCallback matchFragmentCallback, Game game) {
         this.matchFragmentCallback = matchFragmentCallback;
         this.game = game;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("game", game);
+        setArguments(arguments);
     }
 
     /**
@@ -59,6 +70,18 @@ public class MatchAwayFragment extends Fragment implements View.OnClickListener{
         }
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A recreated page takes its game and the activity as callback, and becomes the instance
+        // that getInstance returns, so status updates reach the page shown.
+        if (game == null) {
+            game = getArguments().getParcelable("game");
+            matchFragmentCallback = (MatchFragmentCallback) context;
+            fragment = this;
+        }
     }
 
     @Override

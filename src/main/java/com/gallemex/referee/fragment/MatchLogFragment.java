@@ -41,13 +41,23 @@ public class MatchLogFragment extends Fragment {
     private ListView lvMatchLog;
     private MatchResultLogAdapter matchResultLogAdapter;
 
+    /**
+     * Used by the fragment manager when it recreates the tab; onCreate then takes the game from
+     * the arguments.
+     */
+    public MatchLogFragment() {
+    }
+
     public MatchLogFragment(Game game) {
         this.game = game;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("game", game);
+        setArguments(arguments);
     }
 
     /**
-     * Only the first call creates the fragment. Later calls return that same instance, which still
-     * holds the first game, whatever game they pass.
+     * Only the first call creates the fragment. Until it is destroyed, later calls return that same
+     * instance, which still holds the first game, whatever game they pass.
      */
     public static MatchLogFragment fragment;
     public static MatchLogFragment getInstance(Game game) {
@@ -59,6 +69,13 @@ public class MatchLogFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(game == null) game = getArguments().getParcelable("game");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

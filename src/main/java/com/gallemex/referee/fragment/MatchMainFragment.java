@@ -1,5 +1,6 @@
 package com.gallemex.referee.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,12 +69,22 @@ public class MatchMainFragment extends Fragment implements View.OnClickListener 
     private Game game;
 
     /**
+     * Used by the fragment manager when it recreates the page after a rotation or a process
+     * restore. onAttach then takes the game from the arguments and the callback from the activity.
+     */
+    public MatchMainFragment() {
+    }
+
+    /**
      * Status and start time come from the game, so a resumed match keeps its phase and its clock
      * reference.
      */
     public MatchMainFragment(MatchFragmentCallback matchFragmentCallback, Game game) {
         this.matchFragmentCallback = matchFragmentCallback;
         this.game = game;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("game", game);
+        setArguments(arguments);
 
         // Restore status
         matchStatus = game.match_status;
@@ -89,6 +100,21 @@ public class MatchMainFragment extends Fragment implements View.OnClickListener 
             fragment = new MatchMainFragment(matchFragmentCallback, game);
         }
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A recreated page takes its game and the activity as callback, restores status and start
+        // time as the constructor does, and becomes the instance that getInstance returns, so the
+        // match screen's updates reach the page shown.
+        if (game == null) {
+            game = getArguments().getParcelable("game");
+            matchFragmentCallback = (MatchFragmentCallback) context;
+            matchStatus = game.match_status;
+            matchStartTime = game.match_start_time;
+            fragment = this;
+        }
     }
 
     @Override
@@ -166,8 +192,9 @@ public class MatchMainFragment extends Fragment implements View.OnClickListener 
         tvLocalSub = (TextView)rootView.findViewById(R.id.tv_local_sub);
         tvVisitorSub = (TextView)rootView.findViewById(R.id.tv_visitor_sub);
 
-        // The bar's max is in seconds: half_time minutes times 60.
-        pbMatch.setMax(game.half_time * 60);
+        // The bar's max is in seconds: the period's length in minutes (extra_half_time while an
+        // extra half runs, else half_time) times 60.
+        pbMatch.setMax((matchStatus == MATCH_STATUS.EXTRA_FIRST_HALF || matchStatus == MATCH_STATUS.EXTRA_SECOND_HALF ? game.extra_half_time : game.half_time) * 60);
 
         llLocalTeam.setOnClickListener(this);
         llVisitorTeam.setOnClickListener(this);
@@ -222,6 +249,8 @@ public class MatchMainFragment extends Fragment implements View.OnClickListener 
             case SECOND_ADDITION:
             case EXTRA_FIRST_HALF:
             case EXTRA_SECOND_HALF:
+            case EXTRA_FIRST_ADDITION:
+            case EXTRA_SECOND_ADDITION:
                 ivStartHalf.setVisibility(View.GONE);
                 llMatchTimer.setVisibility(View.VISIBLE);
                 tvEndMatch.setVisibility(View.GONE);
@@ -383,10 +412,12 @@ public class MatchMainFragment extends Fragment implements View.OnClickListener 
                 break;
             case IDLE_FIRST_EXTRA:
             case EXTRA_FIRST_HALF:
+            case EXTRA_FIRST_ADDITION:
                 tvHalfText.setText(R.string.first_extra);
                 break;
             case IDLE_SECOND_EXTRA:
             case EXTRA_SECOND_HALF:
+            case EXTRA_SECOND_ADDITION:
                 tvHalfText.setText(R.string.second_extra);
                 break;
             case FIRST_HALF:

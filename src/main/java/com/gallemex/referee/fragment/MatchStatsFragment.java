@@ -18,8 +18,8 @@ public class MatchStatsFragment extends Fragment {
     private Game game;
 
     /**
-     * Like MatchLogFragment, only the first call creates the fragment. Later calls return it with
-     * the first game, ignoring the game passed.
+     * Like MatchLogFragment, only the first call creates the fragment. Until it is destroyed, later
+     * calls return it with the first game, ignoring the game passed.
      */
     public static MatchStatsFragment fragment;
     public static MatchStatsFragment getInstance(Game game) {
@@ -29,13 +29,30 @@ public class MatchStatsFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * Used by the fragment manager when it recreates the tab; onCreate then takes the game from
+     * the arguments.
+     */
+    public MatchStatsFragment() {
+    }
+
     public MatchStatsFragment(Game game) {
         this.game = game;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("game", game);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(game == null) game = getArguments().getParcelable("game");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

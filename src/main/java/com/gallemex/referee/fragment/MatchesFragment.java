@@ -78,6 +78,12 @@ public class MatchesFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Seasons are fetched once per creation, while games are fetched again on every resume.

@@ -29,6 +29,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         }
         return fragment;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
+    }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

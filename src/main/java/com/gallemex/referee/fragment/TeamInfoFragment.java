@@ -61,8 +61,8 @@ public class TeamInfoFragment extends Fragment {
     private Game game;
 
     /**
-     * Returns the first instance created. Later calls reuse it and ignore _game, so it keeps
-     * showing the first game.
+     * Returns the first instance created. Until it is destroyed, later calls reuse it and ignore
+     * _game, so it keeps showing the first game.
      */
     public static TeamInfoFragment getInstance(Game _game) {
         if (fragment == null)
@@ -72,18 +72,35 @@ public class TeamInfoFragment extends Fragment {
     }
 
     /**
-     * The Game arrives through this constructor rather than through arguments, which is why the
-     * lint check for fragment constructors is suppressed.
+     * Used by the fragment manager when it recreates the tab; onCreate then takes the game from
+     * the arguments.
+     */
+    public TeamInfoFragment() {
+    }
+
+    /**
+     * The Game arrives through this constructor, which also keeps it in the arguments for a
+     * recreated tab. The lint check for fragment constructors is suppressed.
      */
     @SuppressLint("ValidFragment")
     public TeamInfoFragment(Game game){
         super();
         this.game = game;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("game", game);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (game == null) game = getArguments().getParcelable("game");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
     @Override
@@ -174,6 +191,9 @@ public class TeamInfoFragment extends Fragment {
                         JsonObject result = null;
                         if (!jsonObject.get("result").isJsonNull())
                             result = jsonObject.get("result").getAsJsonObject();
+                        // A null result carries no roster, so the lists stay as they were.
+                        if (result == null)
+                            return;
 
                         JsonArray local_team_member_list = null;
                         if(!result.get("local_team_member_list").isJsonNull())
@@ -224,6 +244,9 @@ public class TeamInfoFragment extends Fragment {
                         JsonObject result = null;
                         if (!jsonObject.get("result").isJsonNull())
                             result = jsonObject.get("result").getAsJsonObject();
+                        // A null result names no manager, so both keep what they hold.
+                        if (result == null)
+                            return;
 
                         JsonObject local_team_manager = null;
                         if(!result.get("local_manager").isJsonNull())

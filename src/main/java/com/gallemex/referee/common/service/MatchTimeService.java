@@ -43,7 +43,9 @@ public class MatchTimeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Every start command builds a new Timer and overwrites the field.
+        // Every start command builds a new Timer and overwrites the field, so the one running from
+        // an earlier start is cancelled first.
+        if(timer!=null) timer.cancel();
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
