@@ -93,11 +93,21 @@ public abstract class AppTest {
         return controller.get();
     }
 
-    /** Recreates the activity, as a rotation does, and gives the new one. */
+    /** Recreates the activity, as a rotation or a process restore does, and gives the new one. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T recreate(T activity) {
         for (ActivityController<?> controller : activities) {
             if (controller.get() == activity) return (T) controller.recreate().get();
+        }
+        throw new AssertionError("not started by this test");
+    }
+
+    /** Turns the device to landscape and gives the activity then shown. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T rotate(T activity) {
+        RuntimeEnvironment.setQualifiers("+land");
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) return (T) controller.configurationChange().get();
         }
         throw new AssertionError("not started by this test");
     }

@@ -506,7 +506,16 @@ public class MatchTest extends AppTest {
     }
 
     @Test
-    public void aRotatedMatchScreenKeepsTheGameOnItsPagesAndTheirUpdates() {
+    public void aTurnedMatchScreenKeepsItsHalfRunning() {
+        MatchActivity m = open(12);
+        kickOff(m, 0, "SECOND_HALF", 12);
+        MatchActivity turned = rotate(m);
+        assertEquals(View.GONE, turned.findViewById(R.id.iv_start_half).getVisibility());
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.ll_match_timer).getVisibility());
+    }
+
+    @Test
+    public void aRestoredMatchScreenKeepsTheGameOnItsPagesAndTheirUpdates() {
         MatchActivity m = open(12);
         synchronized (server) {
             m = recreate(m);
