@@ -93,23 +93,24 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) return controller;
+        }
+        throw new AssertionError("not started by this test");
+    }
+
     /** Recreates the activity, as a rotation or a process restore does, and gives the new one. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T recreate(T activity) {
-        for (ActivityController<?> controller : activities) {
-            if (controller.get() == activity) return (T) controller.recreate().get();
-        }
-        throw new AssertionError("not started by this test");
+        return (T) controllerOf(activity).recreate().get();
     }
 
     /** Turns the device to landscape and gives the activity then shown. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T rotate(T activity) {
         RuntimeEnvironment.setQualifiers("+land");
-        for (ActivityController<?> controller : activities) {
-            if (controller.get() == activity) return (T) controller.configurationChange().get();
-        }
-        throw new AssertionError("not started by this test");
+        return (T) controllerOf(activity).configurationChange().get();
     }
 
     /** Ends the test's activities, as the system does, so that the app's shared fragments are free again. */
