@@ -1398,16 +1398,16 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
             return;
         }
 
-        // memberList holds the event team's players on the field, and localSubze holds that team's
-        // bench.
+        // memberList holds the event team's players on the field, and subLineUpList holds that
+        // team's bench.
         ArrayList<TeamLineUp> memberList = localMainLineUpList;
-        ArrayList<TeamMember> localSubze = localSubLineUpList;
+        ArrayList<TeamMember> subLineUpList = localSubLineUpList;
         if (eventTeam == SELECTED_TEAM.LOCAL_TEAM) {
             memberList = localMainLineUpList;
-            localSubze = localSubLineUpList;
+            subLineUpList = localSubLineUpList;
         } else if (eventTeam == SELECTED_TEAM.VISITOR_TEAM) {
             memberList = visitorMainLineUpList;
-            localSubze = visitorSubLineUpList;
+            subLineUpList = visitorSubLineUpList;
         }
 
         int selectedMemberId=-1;
@@ -1415,7 +1415,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
             // During the incoming step of a substitution, pos indexes the bench. Otherwise it
             // indexes the field lineup.
             if (matchEvent == MATCH_EVENT.EVENT_SUB && subPlayer == SUB_PLAYER_IN) {
-                selectedMemberId = localSubze.get(pos).id;
+                selectedMemberId = subLineUpList.get(pos).id;
             } else {
                 if (memberList.get(pos).team_member != null) {
                     selectedMemberId = memberList.get(pos).team_member.id;
@@ -1433,11 +1433,11 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
         if (matchEvent == MATCH_EVENT.EVENT_SUB) {
             if (subPlayer == SUB_PLAYER_IN) {
                 if (!isPlayerNumber) {
-                    subInMember = localSubze.get(pos);
+                    subInMember = subLineUpList.get(pos);
                     subInPlayerNumber = subInMember.player_number;
                 } else {
                     subInPlayerNumber = enteredNumber;
-                    subInMember = Util.getTeamMemberByPlayerNumber(localSubze, enteredNumber);
+                    subInMember = Util.getTeamMemberByPlayerNumber(subLineUpList, enteredNumber);
                 }
 
                 // Normal substitution: keep the incoming player and switch the list to the field
@@ -1475,7 +1475,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                     lineUp.pos_x = redCardLineUp.pos_x;
                     lineUp.pos_y = redCardLineUp.pos_y;
                     memberList.add(lineUp);
-                    localSubze.remove(subInMember);
+                    subLineUpList.remove(subInMember);
 
                     redCardLineUp = null;
 
@@ -1509,7 +1509,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                         memberList.remove(selectedMember);
                         if (game.is_rolling_sub) {
                             if (selectedMember.team_member != null) {
-                                localSubze.add(selectedMember.team_member);
+                                subLineUpList.add(selectedMember.team_member);
                             }
                         }
 
@@ -1522,7 +1522,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                         lineUp.pos_x = selectedMember.pos_x;
                         lineUp.pos_y = selectedMember.pos_y;
                         memberList.add(lineUp);
-                        localSubze.remove(subInMember);
+                        subLineUpList.remove(subInMember);
                     } else {
                         // A typed outgoing number that matches no field player changes no lineup,
                         // but it is still logged.
@@ -1532,7 +1532,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                             memberList.remove(teamMember);
                             if (game.is_rolling_sub) {
                                 if (teamMember.team_member != null) {
-                                    localSubze.add(teamMember.team_member);
+                                    subLineUpList.add(teamMember.team_member);
                                 }
                             }
 
@@ -1543,7 +1543,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                             lineUp.pos_x = teamMember.pos_x;
                             lineUp.pos_y = teamMember.pos_y;
                             memberList.add(lineUp);
-                            localSubze.remove(subInMember);
+                            subLineUpList.remove(subInMember);
                         }
                         matchLog.player_number_out = enteredNumber;
                     }
