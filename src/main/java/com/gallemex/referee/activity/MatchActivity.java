@@ -1260,9 +1260,9 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
     void onSub() {
         String team_name = getTeamShortName();
         // IN lists the team's bench, and OUT lists the players on the field.
-        String subTypt = subPlayer == SUB_PLAYER_IN ? "IN" : subPlayer == SUB_PLAYER_OUT ? "OUT" : "";
+        String subType = subPlayer == SUB_PLAYER_IN ? "IN" : subPlayer == SUB_PLAYER_OUT ? "OUT" : "";
 
-        tvMatchEvent.setText(team_name + " - " + getResources().getString(R.string.sub) + " - " + subTypt);
+        tvMatchEvent.setText(team_name + " - " + getResources().getString(R.string.sub) + " - " + subType);
         ivMatchEvent.setImageResource(R.drawable.sub);
         ivMatchEvent.setBackgroundResource(R.drawable.bg_sub);
         if (eventTeam == SELECTED_TEAM.LOCAL_TEAM) {
