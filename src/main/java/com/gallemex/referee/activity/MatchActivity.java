@@ -1350,13 +1350,13 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
      * EVENT_RED_CARD log, so it blocks too. member_id is -1 when no member was picked.
      */
     boolean checkRedCard(int member_id, int number, boolean isPlayerNumber, SELECTED_TEAM team) {
-        for (MatchLog match: matchLogList) {
-            if (match.match_event == MATCH_EVENT.EVENT_RED_CARD && team == match.event_team) {
-                if (isPlayerNumber && number == match.player_number) {
+        for (MatchLog log: matchLogList) {
+            if (log.match_event == MATCH_EVENT.EVENT_RED_CARD && team == log.event_team) {
+                if (isPlayerNumber && number == log.player_number) {
                     return true;
                 }
 
-                if (match.team_member != null && match.team_member.id == member_id) {
+                if (log.team_member != null && log.team_member.id == member_id) {
                     return true;
                 }
 
@@ -1526,22 +1526,22 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
                     } else {
                         // A typed outgoing number that matches no field player changes no lineup,
                         // but it is still logged.
-                        TeamLineUp teamMember = Util.getTeamMemberByPlayerNumberInLineUp(memberList, enteredNumber);
-                        if (teamMember != null) {
-                            matchLog.team_member_out = teamMember.team_member;
-                            memberList.remove(teamMember);
+                        TeamLineUp selectedMember = Util.getTeamMemberByPlayerNumberInLineUp(memberList, enteredNumber);
+                        if (selectedMember != null) {
+                            matchLog.team_member_out = selectedMember.team_member;
+                            memberList.remove(selectedMember);
                             if (game.is_rolling_sub) {
-                                if (teamMember.team_member != null) {
-                                    subLineUpList.add(teamMember.team_member);
+                                if (selectedMember.team_member != null) {
+                                    subLineUpList.add(selectedMember.team_member);
                                 }
                             }
 
                             TeamLineUp lineUp = new TeamLineUp();
-                            lineUp.team_id = teamMember.team_id;
+                            lineUp.team_id = selectedMember.team_id;
                             lineUp.team_member = subInMember;
                             lineUp.player_number = subInPlayerNumber;
-                            lineUp.pos_x = teamMember.pos_x;
-                            lineUp.pos_y = teamMember.pos_y;
+                            lineUp.pos_x = selectedMember.pos_x;
+                            lineUp.pos_y = selectedMember.pos_y;
                             memberList.add(lineUp);
                             subLineUpList.remove(subInMember);
                         }
@@ -1821,20 +1821,20 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
      * never match, and member ids are not compared. The new log copies the yellow's time and uses
      * twoYellowCardMisconduct. Returns null when no earlier yellow matches.
      */
-    MatchLog checkTwoYellowCard(MatchLog match) {
+    MatchLog checkTwoYellowCard(MatchLog yellowCardLog) {
         for (MatchLog log : matchLogList) {
-            if (log.match_event == MATCH_EVENT.EVENT_YELLOW_CARD && log.event_team == match.event_team) {
-                if (log.player_number != -1 && log.player_number == match.player_number) {
+            if (log.match_event == MATCH_EVENT.EVENT_YELLOW_CARD && log.event_team == yellowCardLog.event_team) {
+                if (log.player_number != -1 && log.player_number == yellowCardLog.player_number) {
                     MatchLog matchLog = new MatchLog();
                     matchLog.uid = Util.getCurrentTimeInSec();
                     matchLog.match_event = MATCH_EVENT.EVENT_RED_CARD;
-                    matchLog.event_team = match.event_team;
-                    matchLog.team_member = match.team_member != null ? match.team_member : log.team_member;
-                    matchLog.player_number = match.player_number;
+                    matchLog.event_team = yellowCardLog.event_team;
+                    matchLog.team_member = yellowCardLog.team_member != null ? yellowCardLog.team_member : log.team_member;
+                    matchLog.player_number = yellowCardLog.player_number;
                     matchLog.team_member_out = null;
                     matchLog.player_number_out = -1;
-                    matchLog.time = match.time;
-                    matchLog.time_sec = match.time_sec;
+                    matchLog.time = yellowCardLog.time;
+                    matchLog.time_sec = yellowCardLog.time_sec;
                     matchLog.misconduct = twoYellowCardMisconduct;
                     matchLog.goal_type = goalType;
                     matchLog.is_two_yellow_card = true;
