@@ -1340,8 +1340,7 @@ public class MatchActivity extends AppCompatActivity implements MatchFragmentCal
             visitor_team_name += "-V";
         }
 
-        String teamName = eventTeam == SELECTED_TEAM.LOCAL_TEAM ? local_team_name : visitor_team_name;
-        return teamName;
+        return eventTeam == SELECTED_TEAM.LOCAL_TEAM ? local_team_name : visitor_team_name;
     }
 
     /**
