@@ -58,7 +58,7 @@ public class MatchResultEditActivity extends AppCompatActivity implements View.O
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        lvMatchLog = (ListView) findViewById(R.id.lv_match_log);
+        lvMatchLog = findViewById(R.id.lv_match_log);
         matchResultLogAdapter = new MatchResultLogAdapter(this, matchLogList, game);
         lvMatchLog.setAdapter(matchResultLogAdapter);
 
