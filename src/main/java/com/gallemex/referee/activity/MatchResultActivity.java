@@ -80,7 +80,7 @@ public class MatchResultActivity extends AppCompatActivity {
     }
 
     void getIntentData() {
-        game = (Game) getIntent().getParcelableExtra("game");
+        game = getIntent().getParcelableExtra("game");
     }
 
     void initView() {
