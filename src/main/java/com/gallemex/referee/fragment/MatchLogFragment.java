@@ -91,7 +91,7 @@ public class MatchLogFragment extends Fragment {
      * Binds the list view to matchLogList before any data arrives, so the list starts empty.
      */
     void initView(View view){
-        lvMatchLog = (ListView)view.findViewById(R.id.lv_match_log);
+        lvMatchLog = view.findViewById(R.id.lv_match_log);
 
         // The adapter is handed this exact list instance. Loading must clear and add to it in
         // place, because assigning a new list would leave the adapter showing the old one.

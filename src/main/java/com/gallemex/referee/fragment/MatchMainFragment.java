@@ -159,38 +159,38 @@ public class MatchMainFragment extends Fragment implements View.OnClickListener 
     }
 
     void initView(View rootView){
-        tvHalfText = (TextView)rootView.findViewById(R.id.tv_half_text);
-        tvCurTime = (TextView)rootView.findViewById(R.id.tv_cur_time);
+        tvHalfText = rootView.findViewById(R.id.tv_half_text);
+        tvCurTime = rootView.findViewById(R.id.tv_cur_time);
 
-        llLocalTeam = (LinearLayout)rootView.findViewById(R.id.ll_local_team);
-        llVisitorTeam = (LinearLayout)rootView.findViewById(R.id.ll_visitor_team);
+        llLocalTeam = rootView.findViewById(R.id.ll_local_team);
+        llVisitorTeam = rootView.findViewById(R.id.ll_visitor_team);
 
-        tvLocalTeamShortName = (TextView)rootView.findViewById(R.id.tv_local_team_short_name);
-        tvLocalTeamScore = (TextView)rootView.findViewById(R.id.tv_local_team_score);
-        tvVisitorTeamShortName = (TextView)rootView.findViewById(R.id.tv_visitor_team_short_name);
-        tvVisitorTeamScore = (TextView)rootView.findViewById(R.id.tv_visitor_team_score);
+        tvLocalTeamShortName = rootView.findViewById(R.id.tv_local_team_short_name);
+        tvLocalTeamScore = rootView.findViewById(R.id.tv_local_team_score);
+        tvVisitorTeamShortName = rootView.findViewById(R.id.tv_visitor_team_short_name);
+        tvVisitorTeamScore = rootView.findViewById(R.id.tv_visitor_team_score);
 
-        ivLocalTeamLogo = (ImageView)rootView.findViewById(R.id.iv_local_team_logo);
-        ivVisitorTeamLogo = (ImageView)rootView.findViewById(R.id.iv_visitor_team_logo);
+        ivLocalTeamLogo = rootView.findViewById(R.id.iv_local_team_logo);
+        ivVisitorTeamLogo = rootView.findViewById(R.id.iv_visitor_team_logo);
 
-        ivStartHalf = (ImageView)rootView.findViewById(R.id.iv_start_half);
-        tvEndMatch = (TextView)rootView.findViewById(R.id.tv_end_match);
-        tvStartExtra = (TextView)rootView.findViewById(R.id.tv_start_extra);
-        tvStartPenalty = (TextView)rootView.findViewById(R.id.tv_start_penalty);
-        tvRecordPenalty = (TextView)rootView.findViewById(R.id.tv_record_penalty);
+        ivStartHalf = rootView.findViewById(R.id.iv_start_half);
+        tvEndMatch = rootView.findViewById(R.id.tv_end_match);
+        tvStartExtra = rootView.findViewById(R.id.tv_start_extra);
+        tvStartPenalty = rootView.findViewById(R.id.tv_start_penalty);
+        tvRecordPenalty = rootView.findViewById(R.id.tv_record_penalty);
 
-        tvEndHalfMatch = (TextView)rootView.findViewById(R.id.tv_end_half);
-        llMatchTimer = (LinearLayout)rootView.findViewById(R.id.ll_match_timer);
-        tvHalfTimeCounter = (TextView)rootView.findViewById(R.id.tv_half_time_counter);
-        tvAdditionalTimeCounter = (TextView)rootView.findViewById(R.id.tv_additional_time_counter);
-        pbMatch = (ProgressBar)rootView.findViewById(R.id.pb_match);
+        tvEndHalfMatch = rootView.findViewById(R.id.tv_end_half);
+        llMatchTimer = rootView.findViewById(R.id.ll_match_timer);
+        tvHalfTimeCounter = rootView.findViewById(R.id.tv_half_time_counter);
+        tvAdditionalTimeCounter = rootView.findViewById(R.id.tv_additional_time_counter);
+        pbMatch = rootView.findViewById(R.id.pb_match);
 
-        tvLocalYellowCard = (TextView)rootView.findViewById(R.id.tv_local_yellow_card);
-        tvVisitorYellowCard = (TextView)rootView.findViewById(R.id.tv_visitor_yellow_card);
-        tvLocalRedCard = (TextView)rootView.findViewById(R.id.tv_local_red_card);
-        tvVisitorRedCard = (TextView)rootView.findViewById(R.id.tv_visitor_red_card);
-        tvLocalSub = (TextView)rootView.findViewById(R.id.tv_local_sub);
-        tvVisitorSub = (TextView)rootView.findViewById(R.id.tv_visitor_sub);
+        tvLocalYellowCard = rootView.findViewById(R.id.tv_local_yellow_card);
+        tvVisitorYellowCard = rootView.findViewById(R.id.tv_visitor_yellow_card);
+        tvLocalRedCard = rootView.findViewById(R.id.tv_local_red_card);
+        tvVisitorRedCard = rootView.findViewById(R.id.tv_visitor_red_card);
+        tvLocalSub = rootView.findViewById(R.id.tv_local_sub);
+        tvVisitorSub = rootView.findViewById(R.id.tv_visitor_sub);
 
         // The bar's max is in seconds: the period's length in minutes (extra_half_time while an
         // extra half runs, else half_time) times 60.

@@ -59,13 +59,13 @@ public class MatchStatsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_match_stats, container, false);
 
-        TextView tvYellowCard = (TextView) view.findViewById(R.id.tv_yellow_card_cnt);
-        TextView tvRedCard = (TextView) view.findViewById(R.id.tv_red_card_cnt);
-        TextView tvGoalCard = (TextView) view.findViewById(R.id.tv_goal_cnt);
-        TextView tvOwnGoalCard = (TextView) view.findViewById(R.id.tv_own_goal_cnt);
-        TextView tvPenaltyScoreCard = (TextView) view.findViewById(R.id.tv_penalty_score_cnt);
-        TextView tvPenaltyFailCard = (TextView) view.findViewById(R.id.tv_penalty_fail_cnt);
-        TextView tvPenaltyAttemptCard = (TextView) view.findViewById(R.id.tv_penalty_attempts_cnt);
+        TextView tvYellowCard = view.findViewById(R.id.tv_yellow_card_cnt);
+        TextView tvRedCard = view.findViewById(R.id.tv_red_card_cnt);
+        TextView tvGoalCard = view.findViewById(R.id.tv_goal_cnt);
+        TextView tvOwnGoalCard = view.findViewById(R.id.tv_own_goal_cnt);
+        TextView tvPenaltyScoreCard = view.findViewById(R.id.tv_penalty_score_cnt);
+        TextView tvPenaltyFailCard = view.findViewById(R.id.tv_penalty_fail_cnt);
+        TextView tvPenaltyAttemptCard = view.findViewById(R.id.tv_penalty_attempts_cnt);
 
         // Without match_info no text is set, so every counter keeps the text from the layout.
         if(game.match_info != null){

@@ -93,12 +93,12 @@ public class MatchesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_matches, container, false);
-        lvUpcomingGames = (SwipeMenuListView) v.findViewById(R.id.lv_upcoming_games);
+        lvUpcomingGames = v.findViewById(R.id.lv_upcoming_games);
 
         upcomingGameAdapter = new UpcomingGameAdapter(getActivity(), upcomingGameList);
         lvUpcomingGames.setAdapter(upcomingGameAdapter);
 
-        psvSeason = (PowerSpinnerView) v.findViewById(R.id.psv_season);
+        psvSeason = v.findViewById(R.id.psv_season);
         seasonAdapter = new DefaultSpinnerAdapter(psvSeason);
         psvSeason.setSpinnerAdapter(seasonAdapter);
 

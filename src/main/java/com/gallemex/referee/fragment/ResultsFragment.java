@@ -88,11 +88,11 @@ public class ResultsFragment extends Fragment {
     {
         View view = inflater.inflate(R.layout.fragment_results, container, false);
 
-        lvLastGames = (ListView) view.findViewById(R.id.lv_last_games);
+        lvLastGames = view.findViewById(R.id.lv_last_games);
         lastGameAdapter = new LastGameAdapter(getActivity(), lastGameList);
         lvLastGames.setAdapter(lastGameAdapter);
 
-        psvSeason = (PowerSpinnerView) view.findViewById(R.id.psv_season);
+        psvSeason = view.findViewById(R.id.psv_season);
         seasonAdapter = new DefaultSpinnerAdapter(psvSeason);
         psvSeason.setSpinnerAdapter(seasonAdapter);
 

@@ -36,7 +36,7 @@ public class AdditionalTimeDlg extends Dialog implements View.OnClickListener {
         contentView.findViewById(R.id.tv_ok).setOnClickListener(this);
         // Dialog.findViewById only works after setContentView, so this must stay below it. init()
         // must run before setAdditionalTime or any button click, or the field is null.
-        etAdditionalTime = (EditText)findViewById(R.id.et_additional_time);
+        etAdditionalTime = findViewById(R.id.et_additional_time);
 
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
