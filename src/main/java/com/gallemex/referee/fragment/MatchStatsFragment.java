@@ -61,11 +61,11 @@ public class MatchStatsFragment extends Fragment {
 
         TextView tvYellowCard = view.findViewById(R.id.tv_yellow_card_cnt);
         TextView tvRedCard = view.findViewById(R.id.tv_red_card_cnt);
-        TextView tvGoalCard = view.findViewById(R.id.tv_goal_cnt);
-        TextView tvOwnGoalCard = view.findViewById(R.id.tv_own_goal_cnt);
-        TextView tvPenaltyScoreCard = view.findViewById(R.id.tv_penalty_score_cnt);
-        TextView tvPenaltyFailCard = view.findViewById(R.id.tv_penalty_fail_cnt);
-        TextView tvPenaltyAttemptCard = view.findViewById(R.id.tv_penalty_attempts_cnt);
+        TextView tvGoalCnt = view.findViewById(R.id.tv_goal_cnt);
+        TextView tvOwnGoalCnt = view.findViewById(R.id.tv_own_goal_cnt);
+        TextView tvPenaltyScoreCnt = view.findViewById(R.id.tv_penalty_score_cnt);
+        TextView tvPenaltyFailCnt = view.findViewById(R.id.tv_penalty_fail_cnt);
+        TextView tvPenaltyAttemptCnt = view.findViewById(R.id.tv_penalty_attempts_cnt);
 
         // Without match_info no text is set, so every counter keeps the text from the layout.
         if(game.match_info != null){
@@ -73,14 +73,14 @@ public class MatchStatsFragment extends Fragment {
             // yellow cards show 3.
             tvYellowCard.setText(String.valueOf(game.match_info.local_yellow_card_cnt + game.match_info.visitor_yellow_card_cnt));
             tvRedCard.setText(String.valueOf(game.match_info.local_red_card_cnt + game.match_info.visitor_red_card_cnt));
-            tvGoalCard.setText(String.valueOf(game.match_info.local_goal + game.match_info.visitor_goal));
+            tvGoalCnt.setText(String.valueOf(game.match_info.local_goal + game.match_info.visitor_goal));
             int penalty_atttempt = game.match_info.local_penalty_attempts + game.match_info.visitor_penalty_attempts;
             int penalt_score = game.match_info.local_penalty_score + game.match_info.visitor_penalty_score;
-            tvPenaltyAttemptCard.setText(String.valueOf(penalty_atttempt));
-            tvPenaltyScoreCard.setText(String.valueOf(penalt_score));
+            tvPenaltyAttemptCnt.setText(String.valueOf(penalty_atttempt));
+            tvPenaltyScoreCnt.setText(String.valueOf(penalt_score));
             // Failed penalties are not read from match_info but derived as attempts minus scored.
             // For example, 5 attempts with 3 scored shows 2.
-            tvPenaltyFailCard.setText(String.valueOf(penalty_atttempt - penalt_score));
+            tvPenaltyFailCnt.setText(String.valueOf(penalty_atttempt - penalt_score));
         }
 
         return view;
