@@ -74,13 +74,13 @@ public class MatchStatsFragment extends Fragment {
             tvYellowCard.setText(String.valueOf(game.match_info.local_yellow_card_cnt + game.match_info.visitor_yellow_card_cnt));
             tvRedCard.setText(String.valueOf(game.match_info.local_red_card_cnt + game.match_info.visitor_red_card_cnt));
             tvGoalCnt.setText(String.valueOf(game.match_info.local_goal + game.match_info.visitor_goal));
-            int penalty_atttempt = game.match_info.local_penalty_attempts + game.match_info.visitor_penalty_attempts;
-            int penalt_score = game.match_info.local_penalty_score + game.match_info.visitor_penalty_score;
-            tvPenaltyAttemptCnt.setText(String.valueOf(penalty_atttempt));
-            tvPenaltyScoreCnt.setText(String.valueOf(penalt_score));
+            int penalty_attempt = game.match_info.local_penalty_attempts + game.match_info.visitor_penalty_attempts;
+            int penalty_score = game.match_info.local_penalty_score + game.match_info.visitor_penalty_score;
+            tvPenaltyAttemptCnt.setText(String.valueOf(penalty_attempt));
+            tvPenaltyScoreCnt.setText(String.valueOf(penalty_score));
             // Failed penalties are not read from match_info but derived as attempts minus scored.
             // For example, 5 attempts with 3 scored shows 2.
-            tvPenaltyFailCnt.setText(String.valueOf(penalty_atttempt - penalt_score));
+            tvPenaltyFailCnt.setText(String.valueOf(penalty_attempt - penalty_score));
         }
 
         return view;
