@@ -161,24 +161,24 @@ public class MatchLogFragment extends Fragment {
                                     teamMember.player_number = objMember.get("player_number") != null && !objMember.get("player_number").isJsonNull() ? objMember.get("player_number").getAsInt() : 0;
                                     matchLog.player_number = teamMember.player_number;
 
-                                    JsonObject objTeamMember = null;
+                                    JsonObject objUser = null;
                                     // User-profile fields are filled first so that a child
                                     // profile, read next, can overwrite them.
                                     if(!objMember.get("user").isJsonNull()){
-                                        objTeamMember = objMember.get("user").getAsJsonObject();
+                                        objUser = objMember.get("user").getAsJsonObject();
                                     }
 
                                     JsonObject objChild = null;
-                                    if(objTeamMember != null){
-                                        teamMember.user_name = objTeamMember.get("name").isJsonNull() ? null : objTeamMember.get("name").getAsString();
-                                        teamMember.user_email = objTeamMember.get("email").isJsonNull() ? null : objTeamMember.get("email").getAsString();
+                                    if(objUser != null){
+                                        teamMember.user_name = objUser.get("name").isJsonNull() ? null : objUser.get("name").getAsString();
+                                        teamMember.user_email = objUser.get("email").isJsonNull() ? null : objUser.get("email").getAsString();
 
-                                        teamMember.first_name = objTeamMember.get("first_name").isJsonNull() ? null : objTeamMember.get("first_name").getAsString();
-                                        teamMember.last_name = objTeamMember.get("last_name").isJsonNull() ? null : objTeamMember.get("last_name").getAsString();
-                                        teamMember.full_name = objTeamMember.get("full_name").isJsonNull() ? null : objTeamMember.get("full_name").getAsString();
-                                        teamMember.user_phone = objTeamMember.get("phone").isJsonNull() ? null : objTeamMember.get("phone").getAsString();
-                                        teamMember.img_member = objTeamMember.get("img_member").isJsonNull() ? null : objTeamMember.get("img_member").getAsString();
-                                        teamMember.img_member_thumb = objTeamMember.get("img_member_thumb").isJsonNull() ? null : objTeamMember.get("img_member_thumb").getAsString();
+                                        teamMember.first_name = objUser.get("first_name").isJsonNull() ? null : objUser.get("first_name").getAsString();
+                                        teamMember.last_name = objUser.get("last_name").isJsonNull() ? null : objUser.get("last_name").getAsString();
+                                        teamMember.full_name = objUser.get("full_name").isJsonNull() ? null : objUser.get("full_name").getAsString();
+                                        teamMember.user_phone = objUser.get("phone").isJsonNull() ? null : objUser.get("phone").getAsString();
+                                        teamMember.img_member = objUser.get("img_member").isJsonNull() ? null : objUser.get("img_member").getAsString();
+                                        teamMember.img_member_thumb = objUser.get("img_member_thumb").isJsonNull() ? null : objUser.get("img_member_thumb").getAsString();
 
                                     }
                                     if(!objMember.get("child").isJsonNull()) {
@@ -217,22 +217,22 @@ public class MatchLogFragment extends Fragment {
                                     teamMember.player_number = objMember.get("player_number") != null && !objMember.get("player_number").isJsonNull() ? objMember.get("player_number").getAsInt() : 0;
                                     matchLog.player_number_assist = teamMember.player_number;
 
-                                    JsonObject objTeamMember = null;
+                                    JsonObject objUser = null;
                                     if(!objMember.get("user").isJsonNull()){
-                                        objTeamMember = objMember.get("user").getAsJsonObject();
+                                        objUser = objMember.get("user").getAsJsonObject();
                                     }
 
                                     JsonObject objChild = null;
-                                    if(objTeamMember != null){
-                                        teamMember.user_name = objTeamMember.get("name").isJsonNull() ? null : objTeamMember.get("name").getAsString();
-                                        teamMember.user_email = objTeamMember.get("email").isJsonNull() ? null : objTeamMember.get("email").getAsString();
+                                    if(objUser != null){
+                                        teamMember.user_name = objUser.get("name").isJsonNull() ? null : objUser.get("name").getAsString();
+                                        teamMember.user_email = objUser.get("email").isJsonNull() ? null : objUser.get("email").getAsString();
 
-                                        teamMember.first_name = objTeamMember.get("first_name").isJsonNull() ? null : objTeamMember.get("first_name").getAsString();
-                                        teamMember.last_name = objTeamMember.get("last_name").isJsonNull() ? null : objTeamMember.get("last_name").getAsString();
-                                        teamMember.full_name = objTeamMember.get("full_name").isJsonNull() ? null : objTeamMember.get("full_name").getAsString();
-                                        teamMember.user_phone = objTeamMember.get("phone").isJsonNull() ? null : objTeamMember.get("phone").getAsString();
-                                        teamMember.img_member = objTeamMember.get("img_member").isJsonNull() ? null : objTeamMember.get("img_member").getAsString();
-                                        teamMember.img_member_thumb = objTeamMember.get("img_member_thumb").isJsonNull() ? null : objTeamMember.get("img_member_thumb").getAsString();
+                                        teamMember.first_name = objUser.get("first_name").isJsonNull() ? null : objUser.get("first_name").getAsString();
+                                        teamMember.last_name = objUser.get("last_name").isJsonNull() ? null : objUser.get("last_name").getAsString();
+                                        teamMember.full_name = objUser.get("full_name").isJsonNull() ? null : objUser.get("full_name").getAsString();
+                                        teamMember.user_phone = objUser.get("phone").isJsonNull() ? null : objUser.get("phone").getAsString();
+                                        teamMember.img_member = objUser.get("img_member").isJsonNull() ? null : objUser.get("img_member").getAsString();
+                                        teamMember.img_member_thumb = objUser.get("img_member_thumb").isJsonNull() ? null : objUser.get("img_member_thumb").getAsString();
 
                                     }
                                     if(!objMember.get("child").isJsonNull()) {
@@ -266,22 +266,22 @@ public class MatchLogFragment extends Fragment {
                                     teamMember.player_number = objMember.get("player_number") != null && !objMember.get("player_number").isJsonNull() ? objMember.get("player_number").getAsInt() : 0;
                                     matchLog.player_number_out = teamMember.player_number;
 
-                                    JsonObject objTeamMember = null;
+                                    JsonObject objUser = null;
                                     if(!objMember.get("user").isJsonNull()){
-                                        objTeamMember = objMember.get("user").getAsJsonObject();
+                                        objUser = objMember.get("user").getAsJsonObject();
                                     }
 
                                     JsonObject objChild = null;
-                                    if(objTeamMember != null){
-                                        teamMember.user_name = objTeamMember.get("name").isJsonNull() ? null : objTeamMember.get("name").getAsString();
-                                        teamMember.user_email = objTeamMember.get("email").isJsonNull() ? null : objTeamMember.get("email").getAsString();
+                                    if(objUser != null){
+                                        teamMember.user_name = objUser.get("name").isJsonNull() ? null : objUser.get("name").getAsString();
+                                        teamMember.user_email = objUser.get("email").isJsonNull() ? null : objUser.get("email").getAsString();
 
-                                        teamMember.first_name = objTeamMember.get("first_name").isJsonNull() ? null : objTeamMember.get("first_name").getAsString();
-                                        teamMember.last_name = objTeamMember.get("last_name").isJsonNull() ? null : objTeamMember.get("last_name").getAsString();
-                                        teamMember.full_name = objTeamMember.get("full_name").isJsonNull() ? null : objTeamMember.get("full_name").getAsString();
-                                        teamMember.user_phone = objTeamMember.get("phone").isJsonNull() ? null : objTeamMember.get("phone").getAsString();
-                                        teamMember.img_member = objTeamMember.get("img_member").isJsonNull() ? null : objTeamMember.get("img_member").getAsString();
-                                        teamMember.img_member_thumb = objTeamMember.get("img_member_thumb").isJsonNull() ? null : objTeamMember.get("img_member_thumb").getAsString();
+                                        teamMember.first_name = objUser.get("first_name").isJsonNull() ? null : objUser.get("first_name").getAsString();
+                                        teamMember.last_name = objUser.get("last_name").isJsonNull() ? null : objUser.get("last_name").getAsString();
+                                        teamMember.full_name = objUser.get("full_name").isJsonNull() ? null : objUser.get("full_name").getAsString();
+                                        teamMember.user_phone = objUser.get("phone").isJsonNull() ? null : objUser.get("phone").getAsString();
+                                        teamMember.img_member = objUser.get("img_member").isJsonNull() ? null : objUser.get("img_member").getAsString();
+                                        teamMember.img_member_thumb = objUser.get("img_member_thumb").isJsonNull() ? null : objUser.get("img_member_thumb").getAsString();
 
                                     }
                                     if(!objMember.get("child").isJsonNull()) {
