@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.gallemex.referee.R;
+import com.gallemex.referee.activity.MatchActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,7 +52,7 @@ public class MatchTimeService extends Service {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.setAction("MATCH_BROADCASTING_ACTION");
+                intent.setAction(MatchActivity.MATCH_BROADCASTING_ACTION);
                 sendBroadcast(intent);
             }
         };
