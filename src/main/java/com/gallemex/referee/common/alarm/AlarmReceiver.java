@@ -100,9 +100,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             MatchActivity.startMatchAlarmActivity(context);
         }
 
-        Intent ii = new Intent();
+        Intent notificationIntent = new Intent();
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, ii, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setAutoCancel(true);
