@@ -150,8 +150,8 @@ public class MatchMainFragment extends Fragment implements View.OnClickListener 
         // The clock thread is started once per instance. A view recreated while the thread is
         // alive does not start a second one.
         if(currentTimeThread == null) {
-            countDownRunner = new CountDownRunner();
-            currentTimeThread = new Thread(countDownRunner);
+            currentTimeRunner = new CurrentTimeRunner();
+            currentTimeThread = new Thread(currentTimeRunner);
             currentTimeThread.start();
         }
 
@@ -816,7 +816,7 @@ public class MatchMainFragment extends Fragment implements View.OnClickListener 
     }
 
     // Refreshes the current clock text once a minute until the thread is stopped
-    class CountDownRunner implements Runnable {
+    class CurrentTimeRunner implements Runnable {
         @Override
         public void run() {
             // The loop runs until the thread is interrupted or the fragment's field is cleared.
@@ -839,7 +839,7 @@ public class MatchMainFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    private CountDownRunner countDownRunner;
+    private CurrentTimeRunner currentTimeRunner;
 
     @Override
     public void onClick(View v) {
