@@ -44,21 +44,21 @@ public class MainLineUpAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        TeamLineUp match = getItem(i);
+        TeamLineUp lineUp = getItem(i);
         LayoutInflater inflater = LayoutInflater.from(context);
         View _view = inflater.inflate(R.layout.row_team_member, viewGroup, false);
-        CircleImageView mPlayerImage = (CircleImageView) _view.findViewById(R.id.iv_player_photo);
-        TextView mPlayerNumber = (TextView) _view.findViewById(R.id.tv_player_number);
-        TextView mPlayerName = (TextView) _view.findViewById(R.id.tv_player_name);
+        CircleImageView mPlayerImage = _view.findViewById(R.id.iv_player_photo);
+        TextView mPlayerNumber = _view.findViewById(R.id.tv_player_number);
+        TextView mPlayerName = _view.findViewById(R.id.tv_player_name);
 
 
         // The member is passed to the image helper even when it is null.
-        UIUtils.setMemberImage(context, match.team_member, mPlayerImage);
+        UIUtils.setMemberImage(context, lineUp.team_member, mPlayerImage);
         // The shirt number comes from the lineup entry itself and is shown whether or not a member
         // is linked.
-        mPlayerNumber.setText(String.valueOf(match.player_number));
-        if (match.team_member != null)
-            mPlayerName.setText(match.team_member.full_name);
+        mPlayerNumber.setText(String.valueOf(lineUp.player_number));
+        if (lineUp.team_member != null)
+            mPlayerName.setText(lineUp.team_member.full_name);
         else
             mPlayerName.setText("");
         return _view;
