@@ -196,13 +196,13 @@ public class LineUpActivity extends AppCompatActivity {
         // Only HTTP 200 is parsed. Any other code leaves the lists and fullNumber untouched.
         if(response.code() == 200)
         {
-            JsonObject countsJson = response.body().getAsJsonObject();
-            boolean success = countsJson.get("success").getAsBoolean();
+            JsonObject result = response.body().getAsJsonObject();
+            boolean success = result.get("success").getAsBoolean();
             if(success)
             {
                 JsonObject jsonObject = null;
 
-                jsonObject = !countsJson.get("line_up").isJsonNull() ? countsJson.get("line_up").getAsJsonObject() : null;
+                jsonObject = !result.get("line_up").isJsonNull() ? result.get("line_up").getAsJsonObject() : null;
                 // A null line_up ends parsing before fullNumber is changed or anything is drawn.
                 if(jsonObject == null)
                     return;
