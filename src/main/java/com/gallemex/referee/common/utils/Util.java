@@ -338,15 +338,15 @@ public class Util {
      * The last entry with a matching id wins. If no entry matches, the result is false.
      */
     public static boolean isTwoPeriod(Game game){
-        MatchPeriod currentMatch = null;
+        MatchPeriod currentPeriod = null;
         for (MatchPeriod matchPeriod: AppConstants.MATCH_PERIOD_LIST){
             if(matchPeriod.id == game.match_period_id) {
-                currentMatch = matchPeriod;
+                currentPeriod = matchPeriod;
             }
         }
-        if(currentMatch == null) return false;
+        if(currentPeriod == null) return false;
 
-        if(currentMatch.period_cnt == 2)
+        if(currentPeriod.period_cnt == 2)
             return true;
         return false;
     }
