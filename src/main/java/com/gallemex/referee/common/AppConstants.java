@@ -20,10 +20,10 @@ public class AppConstants {
      */
     public static Ringtone getAlarmRingtone(Context context){
         if(alarmRingtone == null){
-            Uri ringtonUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-            if(ringtonUri == null)
-                ringtonUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            alarmRingtone =  RingtoneManager.getRingtone(context, ringtonUri);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+            if(ringtoneUri == null)
+                ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            alarmRingtone =  RingtoneManager.getRingtone(context, ringtoneUri);
         }
         return alarmRingtone;
     }
