@@ -215,8 +215,7 @@ public class Util {
         Calendar calendar = Calendar.getInstance();
         // Uses the default locale and a 12-hour clock, for example "03:07 PM".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
-        String strDate =  simpleDateFormat.format(calendar.getTime());
-        return strDate;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     public static long getCurrentTimeInSec() {
