@@ -353,7 +353,7 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
         String[] times = matchLog.time.replace(" ", "").split("'MIN");
         String[] temp_times = times[0].split("\\+");
 
-        int minite = Integer.parseInt(temp_times[0]), addition = 0;
+        int minute = Integer.parseInt(temp_times[0]), addition = 0;
         boolean isAddition = false;
         if(temp_times.length > 1) {
             addition = Integer.parseInt(temp_times[1]);
@@ -369,53 +369,53 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
         // 30. 45+2 → FIRST_ADDITION 2. 60 → SECOND_HALF 15. 90+3 → SECOND_ADDITION 3. 100 →
         // EXTRA_FIRST_HALF 10. 115 → EXTRA_SECOND_HALF 10. A minute equal to a period's end and
         // without "+" stays in that period, not its addition.
-        if(minite < game.half_time) {
+        if(minute < game.half_time) {
             matchStatus = MATCH_STATUS.FIRST_HALF;
-        } else if(minite == game.half_time) {
+        } else if(minute == game.half_time) {
             if(isAddition == false) {
                 matchStatus = MATCH_STATUS.FIRST_HALF;
             } else {
                 matchStatus = MATCH_STATUS.FIRST_ADDITION;
                 periodTime = game.half_time;
-                minite = addition;
+                minute = addition;
             }
-        } else if(minite > game.half_time && minite < game.half_time * period_count) {
+        } else if(minute > game.half_time && minute < game.half_time * period_count) {
             // With one period, period_count is 1, so this range is empty and the next test equals
             // the one above. Minutes past half_time then fall through to the extra-time ranges.
             matchStatus = MATCH_STATUS.SECOND_HALF;
-            minite = minite - game.half_time;
-        } else if(minite == game.half_time * period_count) {
+            minute = minute - game.half_time;
+        } else if(minute == game.half_time * period_count) {
             if(isAddition == false) {
                 matchStatus = MATCH_STATUS.SECOND_HALF;
-                minite = minite - game.half_time;
+                minute = minute - game.half_time;
             } else {
                 matchStatus = MATCH_STATUS.SECOND_ADDITION;
                 periodTime = game.half_time * period_count;
-                minite = addition;
+                minute = addition;
             }
-        } else if(minite > game.half_time * period_count && minite < game.half_time * period_count + game.extra_half_time) {
+        } else if(minute > game.half_time * period_count && minute < game.half_time * period_count + game.extra_half_time) {
             // Minutes here are shown relative to the end of regulation. For example, 100 with
             // regulation 90 shows 10.
             matchStatus = MATCH_STATUS.EXTRA_FIRST_HALF;
-            minite = minite - game.half_time * period_count;
-        } else if(minite == game.half_time * period_count + game.extra_half_time) {
+            minute = minute - game.half_time * period_count;
+        } else if(minute == game.half_time * period_count + game.extra_half_time) {
             if(isAddition == false) {
                 matchStatus = MATCH_STATUS.EXTRA_FIRST_HALF;
-                minite = minite - game.half_time * period_count;
+                minute = minute - game.half_time * period_count;
             } else {
                 matchStatus = MATCH_STATUS.EXTRA_FIRST_ADDITION;
                 periodTime = game.half_time * period_count + game.extra_half_time;
-                minite = addition;
+                minute = addition;
             }
-        } else if(minite > game.half_time * period_count + game.extra_half_time && minite < game.half_time * period_count + game.extra_half_time * period_count) {
+        } else if(minute > game.half_time * period_count + game.extra_half_time && minute < game.half_time * period_count + game.extra_half_time * period_count) {
             // With one period, this range is empty as well, since extra_half_time is added only
             // once.
             matchStatus = MATCH_STATUS.EXTRA_SECOND_HALF;
-            minite = minite - game.half_time * period_count - game.extra_half_time;
-        } else if(minite == game.half_time * period_count + game.extra_half_time * period_count) {
+            minute = minute - game.half_time * period_count - game.extra_half_time;
+        } else if(minute == game.half_time * period_count + game.extra_half_time * period_count) {
             if(isAddition == false) {
                 matchStatus = MATCH_STATUS.EXTRA_SECOND_HALF;
-                minite = minite - game.half_time * period_count - game.extra_half_time;
+                minute = minute - game.half_time * period_count - game.extra_half_time;
             } else {
                 // PENALTY is saved with the same "base+minute" string as EXTRA_SECOND_ADDITION, so
                 // only the event type can tell the two apart here.
@@ -426,13 +426,13 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
                 }
 
                 periodTime = game.half_time * period_count + game.extra_half_time * period_count;
-                minite = addition;
+                minute = addition;
             }
         }
 
         // Shows the period-relative minute, or the addition minutes for addition periods. "%02d"
         // pads 5 to "05".
-        etTime.setText(String.format("%02d", minite));
+        etTime.setText(String.format("%02d", minute));
 
         // For additions, the fixed prefix shows the period's end minute. For example, periodTime
         // 90 shows "90  +".
@@ -1059,7 +1059,7 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
         }
 
         MATCH_STATUS periodStatus = MATCH_STATUS.valueOf(periodList.get(periodIndex));
-        int minite = Integer.parseInt(strTime);
+        int minute = Integer.parseInt(strTime);
 
         int period_count = 1;
         if(Util.isTwoPeriod(game)) {
@@ -1072,25 +1072,25 @@ public class MatchEventEditActivity extends AppCompatActivity implements View.On
         // "120+02'MIN".
         String timeString = strTime;
         if(periodStatus == MATCH_STATUS.FIRST_HALF) {
-            timeString = String.format("%02d'MIN", minite);
+            timeString = String.format("%02d'MIN", minute);
         } else if(periodStatus == MATCH_STATUS.FIRST_ADDITION) {
-            timeString = String.format("%02d+%02d'MIN", game.half_time, minite);
+            timeString = String.format("%02d+%02d'MIN", game.half_time, minute);
         } else if(periodStatus == MATCH_STATUS.SECOND_HALF) {
-            timeString = String.format("%02d'MIN", game.half_time + minite);
+            timeString = String.format("%02d'MIN", game.half_time + minute);
         } else if(periodStatus == MATCH_STATUS.SECOND_ADDITION) {
-            timeString = String.format("%02d+%02d'MIN", game.half_time * period_count, minite);
+            timeString = String.format("%02d+%02d'MIN", game.half_time * period_count, minute);
         } else if(periodStatus == MATCH_STATUS.EXTRA_FIRST_HALF) {
-            timeString = String.format("%02d'MIN", game.half_time * period_count + minite);
+            timeString = String.format("%02d'MIN", game.half_time * period_count + minute);
         } else if(periodStatus == MATCH_STATUS.EXTRA_FIRST_ADDITION) {
-            timeString = String.format("%02d+%02d'MIN", game.half_time * period_count + game.extra_half_time, minite);
+            timeString = String.format("%02d+%02d'MIN", game.half_time * period_count + game.extra_half_time, minute);
         } else if(periodStatus == MATCH_STATUS.EXTRA_SECOND_HALF) {
             // extra_half_time is added once here, since this is the minute inside the second extra
             // half.
-            timeString = String.format("%02d'MIN", game.half_time * period_count + game.extra_half_time + minite);
+            timeString = String.format("%02d'MIN", game.half_time * period_count + game.extra_half_time + minute);
         } else if(periodStatus == MATCH_STATUS.EXTRA_SECOND_ADDITION) {
-            timeString = String.format("%02d+%02d'MIN", game.half_time * period_count + game.extra_half_time * period_count, minite);
+            timeString = String.format("%02d+%02d'MIN", game.half_time * period_count + game.extra_half_time * period_count, minute);
         } else if(periodStatus == MATCH_STATUS.PENALTY) {
-            timeString = String.format("%02d+%02d'MIN", game.half_time * period_count + game.extra_half_time * period_count, minite);
+            timeString = String.format("%02d+%02d'MIN", game.half_time * period_count + game.extra_half_time * period_count, minute);
         }
 
         // Roster indices below come from the selected team, so they must be read against that
